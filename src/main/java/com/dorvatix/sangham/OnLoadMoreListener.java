@@ -1,0 +1,10 @@
+package com.dorvatix.sangham;
+
+/**
+ * Called by the adapter right after it appends the loading footer.
+ */
+public interface OnLoadMoreListener {
+
+    void onLoadMore();
+
+}
