@@ -21,6 +21,7 @@ import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
 import com.dorvatix.sangham.R
+import com.dorvatix.sangham.blood_bank.static_methods.savePref
 import org.json.JSONObject
 
 class EmailOTPActivity : AppCompatActivity() {
