@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.dorvatix.sangham.R;
 
-import compat.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import java.text.DateFormat;
 import java.text.ParseException;

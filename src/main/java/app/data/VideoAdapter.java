@@ -52,7 +52,7 @@ public class VideoAdapter extends BaseAdapter {
         VideoItem dm = (VideoItem) getItem(position);
 
 		
-		tvName.setText(String.valueOf(dm.getTitle()));
+		tvName.setText(String.valueOf(dm.getVideoName()));
 		tvDescription.setText(dm.getDescription());
 		 // Unlike the other lists, this match ignores case and uses yellow, so "highlighted" also
 		 // qualifies.

@@ -6,9 +6,9 @@ import android.util.LruCache;
 
 import com.android.volley.toolbox.ImageLoader;
 
-import volley.Request;
-import volley.RequestQueue;
-import volleytoolbox.Volley;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Process-wide holder for one Volley request queue and image loader.

@@ -22,7 +22,7 @@ import app.data.VolleyManager2;
 
 import com.dorvatix.sangham.blood_bank.static_methods;
 
-import e.e0_2;
+import androidx.activity.OnBackPressedCallback;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,10 +31,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import v3.p_2;
-import v3.u_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import w3.l_2;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * Shows one screen chosen by the "key" extra: 1 loads the mission page, 2 the photo gallery, 3
@@ -83,18 +83,14 @@ public class ActivityFourth extends AppCompatActivity {
 
 
         // 1 = POST
-        l_2 u_Request=new l_2(1, miscUrl
-                , new p_2.b_2() {
+        StringRequest u_Request=new StringRequest(1, miscUrl
+                , new Response.Listener<String>() {
 
             @Override
-            public void a(Object response) {
-                onResponse((String) response);
-            }
-
             public void onResponse(String response) {
 
 
-                if (getSwipeRefreshLayout(ActivityFourth.this).h()) {
+                if (getSwipeRefreshLayout(ActivityFourth.this).isRefreshing()) {
                     getSwipeRefreshLayout(ActivityFourth.this).setRefreshing(false);
                 }
 
@@ -133,17 +129,17 @@ public class ActivityFourth extends AppCompatActivity {
 
             }
         }
-        , new p_2.a_2() {
+        , new Response.ErrorListener() {
 
             @Override
-            public void b(u_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 getProgressBar(ActivityFourth.this).setVisibility(View.GONE);
                 TextView tv_err=(TextView)findViewById(R.id.tv_err);
 
                 // The error's own text is shown under the generic message.
                 tv_err.setText(getString(R.string.unable_to_load)+"\n"+error.toString()+"\n");
                 errorLayout.setVisibility(View.VISIBLE);
-                if (getSwipeRefreshLayout(ActivityFourth.this).h()) {
+                if (getSwipeRefreshLayout(ActivityFourth.this).isRefreshing()) {
                     getSwipeRefreshLayout(ActivityFourth.this).setRefreshing(false);
                 }
 
@@ -151,7 +147,7 @@ public class ActivityFourth extends AppCompatActivity {
         }){
 
             @Override
-            public Map u() {
+            protected Map getParams() {
                 Map params = new HashMap();
                 params.put("auth", "YOUR_AUTH_KEY");
                 // "language" is sent only when it is not null.
@@ -170,8 +166,8 @@ public class ActivityFourth extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar!=null) {
-            actionBar.s(true);
-            getSupportActionBar().t(0.0F);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setElevation(0.0F);
         }
 
         setContentView(R.layout.activity_fourth);
@@ -250,9 +246,9 @@ public class ActivityFourth extends AppCompatActivity {
         });
 
         // Back closes the screen through finish() so the slide animation applies.
-        getOnBackPressedDispatcher().d(this, new e0_2(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 finish();
             }
         });

@@ -38,7 +38,7 @@ import com.dorvatix.sangham.blood_bank.static_methods;
 import com.dorvatix.sangham.photogallery.PhotogalleryList;
 import com.dorvatix.sangham.rachanakal.ActivityUser;
 
-import e.e0_2;
+import androidx.activity.OnBackPressedCallback;
 
 import app.data.DatabaseHelper;
 
@@ -78,7 +78,7 @@ public class ActivityMore extends AppCompatActivity {
                     Intent playStoreRedirect = new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.playstore_app_link)));
                     // Relies on context and rateAppCard having been set in onCreate, since the
                     // card is the snackbar's anchor view.
-                    static_methods.showActionSnackbar(playStoreRedirect, context, rateAppCard, "Successfully rated", "Review It");
+                    static_methods.showSnackbarWithAction(playStoreRedirect, context, rateAppCard, "Successfully rated", "Review It");
                 });
             } else {
                 // else open play store
@@ -88,11 +88,11 @@ public class ActivityMore extends AppCompatActivity {
     }
 
     /**
-     * The quiz screen opens only when at least one "exam_history" record is counted. With zero
+     * The quiz screen opens only when at least one "exam_history" record is deleted. With zero
      * records only the nothing_found toast is shown.
      */
     public static void clear_quiz_history(final Context context, final DatabaseHelper databaseHelper, String language) {
-        int count = databaseHelper.countExamAttended("exam_history");
+        int count = databaseHelper.deleteTable("exam_history");
         Intent quizGpActivity = new Intent(context, QuizGpActivity.class);
         if (count > 0) {
             Toast.makeText(context, "Quiz history cleared", Toast.LENGTH_SHORT).show();
@@ -213,8 +213,8 @@ public class ActivityMore extends AppCompatActivity {
         static_methods.createLocaleContext(ActivityMore.this, static_methods.getPref(ActivityMore.this, "language", "en").toLowerCase());
         super.onCreate(savedInstanceState);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(0.0f);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setElevation(0.0f);
         }
         setContentView(R.layout.activity_more);
         setTitle(R.string.app_name_lang);
@@ -389,7 +389,7 @@ public class ActivityMore extends AppCompatActivity {
                                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.whatsapp")));
                             }
                         })
-                        .V();
+                        .show();
             }
         });
 
@@ -410,15 +410,15 @@ public class ActivityMore extends AppCompatActivity {
 
         // Back from this screen always starts MainActivity and then finishes this one, whatever
         // activity was underneath.
-        e0_2 onBackPressedCallback = new e0_2(true) {
+        OnBackPressedCallback onBackPressedCallback = new OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 startActivity(new Intent(ActivityMore.this, MainActivity.class));
                 ActivityMore.this.finish();
             }
         };
 
-        this.getOnBackPressedDispatcher().d(this, onBackPressedCallback);
+        this.getOnBackPressedDispatcher().addCallback(this, onBackPressedCallback);
     }
 
     public final void openPlayStore() {
@@ -560,7 +560,7 @@ public class ActivityMore extends AppCompatActivity {
                 try {
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("text/plain");
-                    intent.putExtra(Intent.EXTRA_SUBJECT, R.string.heading);
+                    intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.heading));
                     String shareMessage = "Bhagava App\n\n";
                     shareMessage = shareMessage + "This app features a variety of content related to the Rashtriya Swayamsevak Sangh (RSS) in both Malayalam and Hindi. It also serves as a platform to bring all of us together.\n\nDownload" + getResources().getString(R.string.download_app);
                     intent.putExtra(Intent.EXTRA_TEXT, shareMessage);
@@ -601,7 +601,7 @@ public class ActivityMore extends AppCompatActivity {
 
     @Override
     public boolean onSupportNavigateUp() {
-        this.getOnBackPressedDispatcher().g();
+        this.getOnBackPressedDispatcher().onBackPressed();
         return true;
     }
 
@@ -612,7 +612,7 @@ public class ActivityMore extends AppCompatActivity {
         View promptsView = LayoutInflater.from(context).inflate(R.layout.custom_alert_dialog_layout, null);
 
         final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
-        final androidx.appcompat.app.AlertDialog alert = builder.a();
+        final androidx.appcompat.app.AlertDialog alert = builder.create();
 
         TextView alertTitleTxt = promptsView.findViewById(R.id.title);
         TextView alertMsgTxt = promptsView.findViewById(R.id.msg);

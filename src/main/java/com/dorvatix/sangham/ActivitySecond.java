@@ -30,7 +30,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.dorvatix.sangham.blood_bank.static_methods;
 
-import e.e0_2;
+import androidx.activity.OnBackPressedCallback;
 
 import app.data.DatabaseHelper;
 import app.data.ArticleFilterAdapter;
@@ -45,9 +45,9 @@ import app.data.VerseFilterAdapter;
 import app.data.VerseItem;
 import app.data.VolleyManager2;
 
-import v3.p_2;
-import v3.u_2;
-import w3.l_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -92,7 +92,7 @@ public class ActivitySecond extends AppCompatActivity {
         // to "en" when nothing is stored.
         SharedPreferences sharedPreferences = context.getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
         String language = sharedPreferences.getString("language", "en");
-        super.attachBaseContext(static_methods.updateLocale(context, language));
+        super.attachBaseContext(static_methods.createLocaleContext(context, language));
 
     }
 
@@ -100,8 +100,8 @@ public class ActivitySecond extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         // The locale is applied before super.onCreate so resources inflated for this screen use
         // the chosen language.
-        String l=(static_methods.getPreference(this,"language","en")).toLowerCase();
-        static_methods.updateLocale(this,l);
+        String l=(static_methods.getPref(this,"language","en")).toLowerCase();
+        static_methods.createLocaleContext(this,l);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_second);
 
@@ -113,13 +113,13 @@ public class ActivitySecond extends AppCompatActivity {
         loadInterstitialAd();
 
         if(getSupportActionBar()!=null){
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setElevation(0);
         }
         context =this;
         // This is the same preference key, but the default here is "ML". It only feeds the request
         // parameter, not the UI locale.
-        language= static_methods.getPreference(this,"language","ML");
+        language= static_methods.getPref(this,"language","ML");
         this.subhaUrl = static_methods.getBaseUrl(context)+"subhashitham.php";
         this.amrithaUrl = static_methods.getBaseUrl(context)+"amrithavachanam.php";
         this.geethaUrl = static_methods.getBaseUrl(context)+"ganageethangal.php";
@@ -175,9 +175,9 @@ public class ActivitySecond extends AppCompatActivity {
             bannerAd.loadAd(adRequestFive); } });
 
         // Back presses finish the activity, which plays the slide transition from finish().
-        e0_2 callback = new e0_2(true /* enabled by default */) {
-            @Override public void d() { finish();
-            } }; getOnBackPressedDispatcher().d(
+        OnBackPressedCallback callback = new OnBackPressedCallback(true /* enabled by default */) {
+            @Override public void handleOnBackPressed() { finish();
+            } }; getOnBackPressedDispatcher().addCallback(
                 this /* LifecycleOwner */,
                 callback); listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             // A page is ten rows. The ad fires when the first visible row is the last row of a
@@ -254,7 +254,7 @@ public class ActivitySecond extends AppCompatActivity {
     public boolean onSupportNavigateUp() {
         // Up navigation goes through the back-press dispatcher instead of the default parent
         // navigation.
-        getOnBackPressedDispatcher().g();
+        getOnBackPressedDispatcher().onBackPressed();
         return true;
     }
     @Override
@@ -327,13 +327,13 @@ public class ActivitySecond extends AppCompatActivity {
         // rather than from the response. A success value other than "true" (in any case) stores
         // nothing, and a JSON error is only printed. itemId must be numeric text: it is parsed for
         // every row, and NumberFormatException is not caught here.
-        l_2 stringRequest = new l_2(1, subhaUrl, new p_2.b_2() { @Override public void a(Object response) { handleResponse((String) response); } public void handleResponse(String response) { if (swipeRefresh.isRefreshing()) { swipeRefresh.setRefreshing(false); }try {JSONObject obj = new JSONObject(response);if (obj.getString("success").equalsIgnoreCase("true")) { progressBar.setVisibility(View.GONE); JSONArray dataArray = new JSONArray(obj.getString("data")); for (int i = 0; i < dataArray.length(); i++) { JSONObject dataObject =  new JSONObject(dataArray.getString(i));int id= dataObject.getInt("id");String subha = dataObject.getString("subha");String added_on=  dataObject.getString("added_on"); String for_month=  dataObject.getString("for_month");String meaning=  dataObject.getString("meaning");int is_active =  dataObject.getInt("is_active");if(id==Integer.parseInt(itemId)) for_month = "Highlighted";if(dbHelper.insertSubha(id,subha,meaning,for_month,added_on,is_active) || Integer.parseInt(itemId)==(id)){ showSubhaList(sortOrder);} if(is_active == 0) { dbHelper.deleteSubha(id); }}}}catch(JSONException e) {e.printStackTrace();} } }, new p_2.a_2() { @Override public void b(u_2 error) { progressBar.setVisibility(View.GONE);NotiLoadMoreActivity.error_msg(ActivitySecond.this,errorSection,error.toString()); if (swipeRefresh.isRefreshing()) { swipeRefresh.setRefreshing(false); } } }) { @Override public Map<String, String> u() { Map<String, String> paramV = new HashMap<>(); paramV.put("auth", "YOUR_AUTH_KEY"); if (language != null) { paramV.put("language", language); } return paramV; } };VolleyManager2.getInstance(this).addToRequestQueue(stringRequest); }
+        StringRequest stringRequest = new StringRequest(1, subhaUrl, new Response.Listener<String>() { @Override public void onResponse(String response) { handleResponse(response); } public void handleResponse(String response) { if (swipeRefresh.isRefreshing()) { swipeRefresh.setRefreshing(false); }try {JSONObject obj = new JSONObject(response);if (obj.getString("success").equalsIgnoreCase("true")) { progressBar.setVisibility(View.GONE); JSONArray dataArray = new JSONArray(obj.getString("data")); for (int i = 0; i < dataArray.length(); i++) { JSONObject dataObject =  new JSONObject(dataArray.getString(i));int id= dataObject.getInt("id");String subha = dataObject.getString("subha");String added_on=  dataObject.getString("added_on"); String for_month=  dataObject.getString("for_month");String meaning=  dataObject.getString("meaning");int is_active =  dataObject.getInt("is_active");if(id==Integer.parseInt(itemId)) for_month = "Highlighted";if(dbHelper.saveSubha(id,subha,meaning,for_month,added_on,is_active) || Integer.parseInt(itemId)==(id)){ showSubhaList(sortOrder);} if(is_active == 0) { dbHelper.deleteSubha(id); }}}}catch(JSONException e) {e.printStackTrace();} } }, new Response.ErrorListener() { @Override public void onErrorResponse(VolleyError error) { progressBar.setVisibility(View.GONE);NotiLoadMoreActivity.error_msg(ActivitySecond.this,errorSection,error.toString()); if (swipeRefresh.isRefreshing()) { swipeRefresh.setRefreshing(false); } } }) { @Override protected Map<String, String> getParams() { Map<String, String> paramV = new HashMap<>(); paramV.put("auth", "YOUR_AUTH_KEY"); if (language != null) { paramV.put("language", language); } return paramV; } };VolleyManager2.getInstance(this).addToRequestQueue(stringRequest); }
 
     public final void showSubhaList(final String order){
         subhaList =new ArrayList<>();
         listView.setLongClickable(true);
         registerForContextMenu(listView);
-        final Cursor cursor = dbHelper.getSubha(order);
+        final Cursor cursor = dbHelper.querySubha(order);
         // Cursor columns are read by position. Their order must match the VerseItem constructor
         // arguments.
         if (cursor.moveToFirst()) { do {
@@ -358,28 +358,28 @@ public class ActivitySecond extends AppCompatActivity {
             if(swipeRefresh.isRefreshing()){swipeRefresh.setRefreshing(false); swipeRefresh.setEnabled(false); } }
         // The intent field is shared by every click. Extras from earlier clicks stay on it unless
         // the same key is written again.
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {@Override public void onItemClick(AdapterView<?> AdapterView, View view, int pos, long id) {VerseItem u= (VerseItem) listView.getItemAtPosition(pos);String strI = String.valueOf(u.getId());Integer.parseInt(strI);String strOne = String.valueOf(u.getSubha());String strTwo = String.valueOf(u.getMeaning());String strThree = String.valueOf(u.getForMonth());String strFour = String.valueOf(u.getAddedOn());intent.putExtra("module","subha");intent.putExtra("d_subha",strOne);intent.putExtra("d_meaning",strTwo);intent.putExtra("d_for_month",strThree);intent.putExtra("d_added_on",strFour);startActivity(intent);}});
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {@Override public void onItemClick(AdapterView<?> AdapterView, View view, int pos, long id) {VerseItem u= (VerseItem) listView.getItemAtPosition(pos);String strI = String.valueOf(u.getNumber());Integer.parseInt(strI);String strOne = String.valueOf(u.getText());String strTwo = String.valueOf(u.getSource());String strThree = String.valueOf(u.getTranslation());String strFour = String.valueOf(u.getMeaning());intent.putExtra("module","subha");intent.putExtra("d_subha",strOne);intent.putExtra("d_meaning",strTwo);intent.putExtra("d_for_month",strThree);intent.putExtra("d_added_on",strFour);startActivity(intent);}});
     }
     ///List End
     ///start gEETHA
     public final void fetchGeetha(){ progressBar.setVisibility(View.VISIBLE);
-        l_2 stringRequest = new l_2(1, geethaUrl, new p_2.b_2() {@Override public void a(Object response) { handleResponse((String) response); } public void handleResponse(String response) { if (swipeRefresh.isRefreshing()) {swipeRefresh.setRefreshing(false); } try { JSONObject obj  = new JSONObject(response);if(obj .getString("success").equalsIgnoreCase("true")){ progressBar.setVisibility(View.GONE); JSONArray dataArray = new JSONArray(obj .getString("data"));for (int i = 0; i < dataArray.length(); i++) {JSONObject dataObject  = new JSONObject(dataArray.getString(i));int id= dataObject.getInt("id");String title =  dataObject.getString("title");String geetham =  dataObject.getString("ganageetham");String for_month=  dataObject.getString("for_month");String added_on =  dataObject.getString("added_on");String g_play_url=  dataObject.getString("g_play_url");int is_active=  dataObject.getInt("is_active");
+        StringRequest stringRequest = new StringRequest(1, geethaUrl, new Response.Listener<String>() {@Override public void onResponse(String response) { handleResponse(response); } public void handleResponse(String response) { if (swipeRefresh.isRefreshing()) {swipeRefresh.setRefreshing(false); } try { JSONObject obj  = new JSONObject(response);if(obj .getString("success").equalsIgnoreCase("true")){ progressBar.setVisibility(View.GONE); JSONArray dataArray = new JSONArray(obj .getString("data"));for (int i = 0; i < dataArray.length(); i++) {JSONObject dataObject  = new JSONObject(dataArray.getString(i));int id= dataObject.getInt("id");String title =  dataObject.getString("title");String geetham =  dataObject.getString("ganageetham");String for_month=  dataObject.getString("for_month");String added_on =  dataObject.getString("added_on");String g_play_url=  dataObject.getString("g_play_url");int is_active=  dataObject.getInt("is_active");
                     // The row whose id equals itemId has its for_month replaced before it is
                     // stored, so "Highlighted" is what gets saved and shown for it.
                     if(id==Integer.parseInt(itemId)){ for_month="Highlighted"; }
-                    // The list is rebuilt after each row that insertGeetha reports true for, and
+                    // The list is rebuilt after each row that saveGanageetham reports true for, and
                     // always for the highlighted row. With many new rows the list is rebuilt once
                     // per row.
-                    if(dbHelper.insertGeetha(id,title,geetham,g_play_url,for_month,added_on,is_active)  || Integer.parseInt(itemId)==(id)) {showGeethaList(sortOrder);}
+                    if(dbHelper.saveGanageetham(id,title,geetham,g_play_url,for_month,added_on,is_active)  || Integer.parseInt(itemId)==(id)) {showGeethaList(sortOrder);}
                     // An inactive row is inserted first and then deleted, so it ends up absent
                     // from the table.
-                    if(is_active == 0) { dbHelper.deleteGeetha(id); }}}}
-            catch (JSONException e) { e.printStackTrace(); }}}, new p_2.a_2() { @Override public void b(u_2 error) { progressBar.setVisibility(View.GONE); NotiLoadMoreActivity.error_msg(ActivitySecond.this,errorSection,error.toString()); if (swipeRefresh.isRefreshing()) {swipeRefresh.setRefreshing(false); } } }) {@Override public Map<String, String> u() { Map<String, String> paramV = new HashMap<>(); paramV.put("auth", "YOUR_AUTH_KEY");if (language != null) { paramV.put("language", language);} return paramV; } };VolleyManager2.getInstance(this).addToRequestQueue(stringRequest);}
+                    if(is_active == 0) { dbHelper.deleteGanageetham(id); }}}}
+            catch (JSONException e) { e.printStackTrace(); }}}, new Response.ErrorListener() { @Override public void onErrorResponse(VolleyError error) { progressBar.setVisibility(View.GONE); NotiLoadMoreActivity.error_msg(ActivitySecond.this,errorSection,error.toString()); if (swipeRefresh.isRefreshing()) {swipeRefresh.setRefreshing(false); } } }) {@Override protected Map<String, String> getParams() { Map<String, String> paramV = new HashMap<>(); paramV.put("auth", "YOUR_AUTH_KEY");if (language != null) { paramV.put("language", language);} return paramV; } };VolleyManager2.getInstance(this).addToRequestQueue(stringRequest);}
     public final void showGeethaList(final String order){final ArrayList <TopicItem> geethaList=new ArrayList<>();
         // Register the ListView  for Context menu
         listView.setLongClickable(true);
         registerForContextMenu(listView);
-        final Cursor cursor = dbHelper.getGeetha(order);
+        final Cursor cursor = dbHelper.queryGanageethangal(order);
         if (cursor.moveToFirst()) { do {TopicItem item = null;item = new TopicItem(cursor.getInt(0),cursor.getString(1),cursor.getString(2),cursor.getString(3),cursor.getString(4),cursor.getString(5));geethaList.add(item);} while (cursor.moveToNext()); }
         cursor.close();
         // The filter adapter is replaced on every call, so a search typed earlier does not carry
@@ -394,30 +394,30 @@ public class ActivitySecond extends AppCompatActivity {
     ///start kadha
 
     public final void fetchKadha(){ progressBar.setVisibility(View.VISIBLE);
-        l_2 stringRequest = new l_2(1, kadhaUrl , new p_2.b_2() { @Override public void a(Object response) { handleResponse((String) response); } public void handleResponse(String response) { if (swipeRefresh.isRefreshing()) {swipeRefresh.setRefreshing(false); } try {
+        StringRequest stringRequest = new StringRequest(1, kadhaUrl , new Response.Listener<String>() { @Override public void onResponse(String response) { handleResponse(response); } public void handleResponse(String response) { if (swipeRefresh.isRefreshing()) {swipeRefresh.setRefreshing(false); } try {
             JSONObject obj  = new JSONObject(response); if(obj.getString("success").equalsIgnoreCase("true")) { progressBar.setVisibility(View.GONE); JSONArray dataArray = new JSONArray(obj.getString("data")); for (int i = 0; i < dataArray.length(); i++) {
                 JSONObject dataObject  = new JSONObject(dataArray.getString(i)); int id= dataObject.getInt("id"); String title =  dataObject.getString("title"); String kadha =  dataObject.getString("kadha"); String for_month =  dataObject.getString("for_month");String added_on =  dataObject.getString("added_on"); int is_active=  dataObject.getInt("is_active"); if(id==Integer.parseInt(itemId)){ for_month="Highlighted";}
                 // The same per-row order applies as in the other fetches: mark the highlighted
                 // row, insert it, refresh the list, then drop the row if is_active is 0.
-                if(dbHelper.insertKadha(id,title,kadha,for_month,added_on,is_active) || Integer.parseInt(itemId)==(id)){showKadhaList(sortOrder);} if(is_active == 0) { dbHelper.deleteKadha(id); }}}} catch (JSONException e) { e.printStackTrace(); }}}, new p_2.a_2() { @Override public void b(u_2 error) { progressBar.setVisibility(View.GONE); NotiLoadMoreActivity.error_msg(ActivitySecond.this,errorSection,error.toString()); if (swipeRefresh.isRefreshing()) {swipeRefresh.setRefreshing(false); } } }) {@Override public Map<String, String> u() { Map<String, String> paramV = new HashMap<>(); paramV.put("auth", "YOUR_AUTH_KEY");if (language != null) { paramV.put("language", language);} return paramV; } };VolleyManager2.getInstance(this).addToRequestQueue(stringRequest); }
+                if(dbHelper.saveKadha(id,title,kadha,for_month,added_on,is_active) || Integer.parseInt(itemId)==(id)){showKadhaList(sortOrder);} if(is_active == 0) { dbHelper.deleteKadha(id); }}}} catch (JSONException e) { e.printStackTrace(); }}}, new Response.ErrorListener() { @Override public void onErrorResponse(VolleyError error) { progressBar.setVisibility(View.GONE); NotiLoadMoreActivity.error_msg(ActivitySecond.this,errorSection,error.toString()); if (swipeRefresh.isRefreshing()) {swipeRefresh.setRefreshing(false); } } }) {@Override protected Map<String, String> getParams() { Map<String, String> paramV = new HashMap<>(); paramV.put("auth", "YOUR_AUTH_KEY");if (language != null) { paramV.put("language", language);} return paramV; } };VolleyManager2.getInstance(this).addToRequestQueue(stringRequest); }
     public final void showKadhaList(final String order){final ArrayList <TitleItemSimple> kadhaList=new ArrayList<>();
         // Register the ListView  for Context menu
         listView.setLongClickable(true);
         registerForContextMenu(listView);
-        final Cursor cursor = dbHelper.getKadha(order);
+        final Cursor cursor = dbHelper.queryKadhakal(order);
         if (cursor.moveToFirst()) { do {TitleItemSimple item = null;item = new TitleItemSimple(cursor.getInt(0),cursor.getString(1),cursor.getString(2),cursor.getString(3),cursor.getString(4));kadhaList.add(item);} while (cursor.moveToNext()); }
         cursor.close();
         if(kadhaList.isEmpty()){ fetchKadha();}else{ errorSection.setVisibility(View.GONE);kadhaAdapter= new SongFilterAdapter(this,kadhaList); listView.setAdapter(kadhaAdapter);
             if(swipeRefresh.isRefreshing()){swipeRefresh.setRefreshing(false);  swipeRefresh.setEnabled(false); } }
         // perform setOnItemClickListener event on ListView
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {@Override public void onItemClick(AdapterView<?> AdapterView, View view, int pos, long id) { TitleItemSimple u= (TitleItemSimple) listView.getItemAtPosition(pos);String strI = String.valueOf(u.getId());Integer.parseInt(strI);String strOne = String.valueOf(u.getTitle());String strTwo = String.valueOf(u.getKadha());String strThree = String.valueOf(u.getForMonth());String strFour = String.valueOf(u.getAddedOn());intent.putExtra("module","kadha");intent.putExtra("d_title",strOne);intent.putExtra("d_kadha",strTwo);intent.putExtra("d_for_month",strThree);intent.putExtra("d_added_on",strFour);startActivity(intent);}});
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {@Override public void onItemClick(AdapterView<?> AdapterView, View view, int pos, long id) { TitleItemSimple u= (TitleItemSimple) listView.getItemAtPosition(pos);String strI = String.valueOf(u.getId());Integer.parseInt(strI);String strOne = String.valueOf(u.getTitle());String strTwo = String.valueOf(u.getSubtitle());String strThree = String.valueOf(u.getDetail());String strFour = String.valueOf(u.getDate());intent.putExtra("module","kadha");intent.putExtra("d_title",strOne);intent.putExtra("d_kadha",strTwo);intent.putExtra("d_for_month",strThree);intent.putExtra("d_added_on",strFour);startActivity(intent);}});
     }
     public final void fetchAmrithavachanam(){progressBar.setVisibility(View.VISIBLE);
-        l_2 stringRequest = new l_2(1, amrithaUrl, new p_2.b_2() {
+        StringRequest stringRequest = new StringRequest(1, amrithaUrl, new Response.Listener<String>() {
 
             @Override
-            public void a(Object response) {
-                handleResponse((String) response);
+            public void onResponse(String response) {
+                handleResponse(response);
             }
 
             public void handleResponse(String response) {
@@ -442,8 +442,8 @@ public class ActivitySecond extends AppCompatActivity {
                                 for_month="Highlighted";
                             }
                             // Either a successful insert or the highlighted id causes a redraw.
-                            // The highlighted row redraws even when insertAmritha returns false.
-                            if(dbHelper.insertAmritha(id,said_by,amritha,
+                            // The highlighted row redraws even when saveAmritha returns false.
+                            if(dbHelper.saveAmritha(id,said_by,amritha,
                                     for_month,said_on,added_on, is_active)
                                     || Integer.parseInt(itemId)==id){
                                 showAmrithaList(sortOrder);
@@ -459,20 +459,20 @@ public class ActivitySecond extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-        }, new p_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void b(u_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 progressBar.setVisibility(View.GONE);
                 NotiLoadMoreActivity.error_msg(ActivitySecond.this,errorSection,error.toString());
                 if (swipeRefresh.isRefreshing()) {
                     swipeRefresh.setRefreshing(false); } }
-        }) {@Override public Map<String, String> u() { Map<String, String> paramV = new HashMap<>(); paramV.put("auth", "YOUR_AUTH_KEY");if (language != null) { paramV.put("language", language);} return paramV; } };VolleyManager2.getInstance(this).addToRequestQueue(stringRequest);
+        }) {@Override protected Map<String, String> getParams() { Map<String, String> paramV = new HashMap<>(); paramV.put("auth", "YOUR_AUTH_KEY");if (language != null) { paramV.put("language", language);} return paramV; } };VolleyManager2.getInstance(this).addToRequestQueue(stringRequest);
     }
     public final void showAmrithaList(final String order){final ArrayList <TitleItem> amrithaList=new ArrayList<>();
         // Register the ListView  for Context menu
         listView.setLongClickable(true);
         registerForContextMenu(listView);
-        final Cursor cursor = dbHelper.getAmritha(order);
+        final Cursor cursor = dbHelper.queryAmritha(order);
         if (cursor.moveToFirst()) { do {TitleItem item = null;item = new TitleItem(cursor.getInt(0),cursor.getString(1),cursor.getString(2),cursor.getString(3),cursor.getString(4),cursor.getString(5));amrithaList.add(item);} while (cursor.moveToNext()); }
         cursor.close();
         // The same cycle applies: if the table is empty, fetch, and the fetch callback calls back
@@ -481,7 +481,7 @@ public class ActivitySecond extends AppCompatActivity {
             if(swipeRefresh.isRefreshing()){swipeRefresh.setRefreshing(false);  swipeRefresh.setEnabled(false); }
         }
         // perform setOnItemClickListener event on ListView
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {@Override public void onItemClick(AdapterView<?> AdapterView, View view, int pos, long id) { TitleItem u= (TitleItem) listView.getItemAtPosition(pos);String strI = String.valueOf(u.getId());Integer.parseInt(strI);String strOne = String.valueOf(u.getSaidBy());String strTwo = String.valueOf(u.getAmritha());String strThree = String.valueOf(u.getForMonth());String strFour = String.valueOf(u.getSaidOn()); u.getAddedOn();
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {@Override public void onItemClick(AdapterView<?> AdapterView, View view, int pos, long id) { TitleItem u= (TitleItem) listView.getItemAtPosition(pos);String strI = String.valueOf(u.getId());Integer.parseInt(strI);String strOne = String.valueOf(u.getTitle());String strTwo = String.valueOf(u.getSubtitle());String strThree = String.valueOf(u.getDetail());String strFour = String.valueOf(u.getDate()); u.getBody();
                 intent.putExtra("module","amritha");intent.putExtra("d_said_by",strOne); intent.putExtra("d_amritha",strTwo); intent.putExtra("d_for_month",strThree);intent.putExtra("d_said_on",strFour); startActivity(intent);  }});
     }
 
@@ -492,28 +492,28 @@ public class ActivitySecond extends AppCompatActivity {
     public final void fetchSurabhi(){
         progressBar.setVisibility(View.VISIBLE);
         // A refresh spinner is stopped as soon as any response arrives, before it is parsed.
-        l_2 stringRequest = new l_2(1, surabhiUrl , new p_2.b_2() {@Override public void a(Object response) { handleResponse((String) response); } public void handleResponse(String response) {if (swipeRefresh.isRefreshing()) { swipeRefresh.setRefreshing(false); }
+        StringRequest stringRequest = new StringRequest(1, surabhiUrl , new Response.Listener<String>() {@Override public void onResponse(String response) { handleResponse(response); } public void handleResponse(String response) {if (swipeRefresh.isRefreshing()) { swipeRefresh.setRefreshing(false); }
             try {
                 JSONObject obj  = new JSONObject(response);
                 if(obj .getString("success").equalsIgnoreCase("true")) {
                     progressBar.setVisibility(View.GONE); JSONArray dataArray = new JSONArray(obj .getString("data")); for (int i = 0; i < dataArray.length(); i++) { JSONObject dataObject  = new JSONObject(dataArray.getString(i)); int id= dataObject.getInt("id"); String title =  dataObject.getString("title"); String sthothraSurabhi =  dataObject.getString("sthothrasurabhi");String mp3Url =  dataObject.getString("mp3_url"); String added_on=  dataObject.getString("added_on"); String for_month =  dataObject.getString("for_month");int is_active=  dataObject.getInt("is_active");
                         if(id==Integer.parseInt(itemId)){ for_month="Highlighted"; }
                         // Here added_on comes before for_month, unlike the other insert calls. The
-                        // arguments must stay in the order insertSurabhi takes them.
-                        if(dbHelper.insertSurabhi(id,title,sthothraSurabhi,mp3Url, added_on, for_month,is_active) || Integer.parseInt(itemId)==(id)){showSurabhiList(sortOrder); }
-                        if(is_active == 0) {  dbHelper.deleteSurabhi(id);  }
+                        // arguments must stay in the order saveSthoraSurabhi takes them.
+                        if(dbHelper.saveSthoraSurabhi(id,title,sthothraSurabhi,mp3Url, added_on, for_month,is_active) || Integer.parseInt(itemId)==(id)){showSurabhiList(sortOrder); }
+                        if(is_active == 0) {  dbHelper.deleteSthoraSurabhi(id);  }
 
 
                     } } }
-            catch (JSONException e) { e.printStackTrace(); } } }, new p_2.a_2() {
+            catch (JSONException e) { e.printStackTrace(); } } }, new Response.ErrorListener() {
             // Errors go to the error section and also end any running refresh, so the spinner
             // never stays after a failure.
-            @Override public void b(u_2 error) {
+            @Override public void onErrorResponse(VolleyError error) {
                 progressBar.setVisibility(View.GONE);
                 NotiLoadMoreActivity.error_msg(ActivitySecond.this,errorSection,error.toString()); if (swipeRefresh.isRefreshing()) {
                     // language is sent only when it is not null. The server then gets no language
                     // field at all.
-                    swipeRefresh.setRefreshing(false);}}}) {@Override public Map<String, String> u() {
+                    swipeRefresh.setRefreshing(false);}}}) {@Override protected Map<String, String> getParams() {
                 Map<String, String> paramV = new HashMap<>();
                 paramV.put("auth", "YOUR_AUTH_KEY");
                 if (language != null) { paramV.put("language", language);} return paramV; } };
@@ -524,7 +524,7 @@ public class ActivitySecond extends AppCompatActivity {
      * screen on the next redraw.
      */
     public final void showSurabhiList(final String order){final ArrayList <ShareItem> surabhiList=new ArrayList<>();listView.setLongClickable(true);
-        registerForContextMenu(listView);final Cursor cursor = dbHelper.getSurabhi(order);if (cursor.moveToFirst()) {
+        registerForContextMenu(listView);final Cursor cursor = dbHelper.querySthoraSurabhi(order);if (cursor.moveToFirst()) {
             do {ShareItem item = null; item = new ShareItem(cursor.getInt(0),cursor.getString(1),cursor.getString(2),cursor.getString(3),cursor.getString(4),cursor.getString(5));
                 surabhiList.add(item);
             } while (cursor.moveToNext()); }
@@ -541,11 +541,11 @@ public class ActivitySecond extends AppCompatActivity {
                 // is not sent to the next screen.
                 ShareItem u= (ShareItem) listView.getItemAtPosition(pos);String strI = String.valueOf(u.getId());Integer.parseInt(strI);
                 String strOne = String.valueOf(u.getTitle());
-                String strTwo = String.valueOf(u.getDetails());
-                String strThree = String.valueOf(u.getMp3Url());
+                String strTwo = String.valueOf(u.getSubtitle());
+                String strThree = String.valueOf(u.getAuthor());
 
 
-                String strFour = String.valueOf(u.getAddedOn());intent.putExtra("module","surabhi");
+                String strFour = String.valueOf(u.getBody());intent.putExtra("module","surabhi");
                 intent.putExtra("d_title",strOne);
                 intent.putExtra("d_details",strTwo);
                 intent.putExtra("mp3_url",strThree);

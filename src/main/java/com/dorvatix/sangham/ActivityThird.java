@@ -40,6 +40,8 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdListener;
@@ -57,10 +59,10 @@ import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.dorvatix.sangham.blood_bank.static_methods;
 
-import e.e0_2;
+import androidx.activity.OnBackPressedCallback;
 
 import app.data.FileDownloadTask;
-import data.PendingAction;
+import app.data.Task2;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -101,7 +103,7 @@ public class ActivityThird extends AppCompatActivity {
         String language = prefs.getString("language", "en"); // Default to English
         // Reads the raw SharedPreferences from the base context, because this runs before the
         // activity has resources of its own. A missing key falls back to "en".
-        super.attachBaseContext(static_methods.t(base, language));
+        super.attachBaseContext(static_methods.createLocaleContext(base, language));
     }
 
     @Override
@@ -358,13 +360,13 @@ public class ActivityThird extends AppCompatActivity {
                     // enqueue failures are ignored
                 }
 
-            } else if (o0.a_2.checkSelfPermission(
+            } else if (ContextCompat.checkSelfPermission(
                     this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 // code may want to explain to the user why the feature is being
                 // requested, and then re-request them.
-                if (m0.b_2.i(this,
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setCancelable(true);
@@ -374,7 +376,7 @@ public class ActivityThird extends AppCompatActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             // Request code 333 identifies this storage request when the permission
                             // result comes back.
-                            m0.b_2.f(ActivityThird.this,
+                            ActivityCompat.requestPermissions(ActivityThird.this,
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                     333);
                         }
@@ -384,7 +386,7 @@ public class ActivityThird extends AppCompatActivity {
 
                 } else {
                     // request the permission.
-                    m0.b_2.f(this,
+                    ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             333);
                 }
@@ -421,8 +423,8 @@ public class ActivityThird extends AppCompatActivity {
         } else {
             // Relies on activity and appContext being set in onCreate.
             get_ultimate_ver(activity,
-                    static_methods.B(appContext, "alert_dia_upgrade_title", "Upgrade to Ultimate"),
-                    static_methods.B(appContext, "alert_dia_upgrade_msg",
+                    static_methods.getPref(appContext, "alert_dia_upgrade_title", "Upgrade to Ultimate"),
+                    static_methods.getPref(appContext, "alert_dia_upgrade_msg",
                             "\u0d21\u0d57\u0d7a\u0d32\u0d4b\u0d21\u0d4d \u0d1a\u0d46\u0d2f\u0d4d\u0d2f\u0d41\u0d28\u0d4d\u0d28\u0d24\u0d3f\u0d28\u0d4d \u0d05\u0d7e\u0d1f\u0d4d\u0d1f\u0d3f\u0d2e\u0d47\u0d31\u0d4d\u0d31\u0d4d \u0d35\u0d47\u0d7c\u0d37\u0d7b \u0d38\u0d4d\u0d35\u0d28\u0d4d\u0d24\u0d2e\u0d3e\u0d15\u0d4d\u0d15\u0d42..."));
         }
     }
@@ -466,9 +468,9 @@ public class ActivityThird extends AppCompatActivity {
 
         // The locale is applied before super.onCreate and setContentView, so the layout inflates
         // with the chosen language resources. This read falls back to "ml" and is lowercased.
-        String lang = static_methods.B(this, "language", "ml");
+        String lang = static_methods.getPref(this, "language", "ml");
         lang = lang.toLowerCase();
-        static_methods.t(this, lang);
+        static_methods.createLocaleContext(this, lang);
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_third);
@@ -480,8 +482,8 @@ public class ActivityThird extends AppCompatActivity {
         loadInterstitialAd();
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(0);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setElevation(0);
         }
 
         appContext = this;
@@ -489,7 +491,7 @@ public class ActivityThird extends AppCompatActivity {
 
         // This read keeps the stored case and falls back to "ML". Later checks use exact equals
         // against "ML" and "HI", so a lowercase stored value matches neither.
-        language = static_methods.B(this, "language", "ML");
+        language = static_methods.getPref(this, "language", "ML");
 
         progressBar = findViewById(R.id.ta_progressBar);
         playHintTextView = findViewById(R.id.tv_play_hint);
@@ -544,9 +546,9 @@ public class ActivityThird extends AppCompatActivity {
         /**
          * Reads the feature settings.
          */
-        adStatus = static_methods.B(appContext, "adStatus", "Invisible");
-        copyClipboardSetting = static_methods.B(appContext, "copy_clipboard", "Disable");
-        downloadSetting = static_methods.B(appContext, "download_mp3", "Disable");
+        adStatus = static_methods.getPref(appContext, "adStatus", "Invisible");
+        copyClipboardSetting = static_methods.getPref(appContext, "copy_clipboard", "Disable");
+        downloadSetting = static_methods.getPref(appContext, "download_mp3", "Disable");
 
 
         // This listener drives the activity-level mediaPlayer. When a geetha or surabhi URL is
@@ -748,9 +750,9 @@ public class ActivityThird extends AppCompatActivity {
         /*
          * Releases the player and closes the screen on back press.
          */
-        e0_2 back = new e0_2(true /* enabled by default */) {
+        OnBackPressedCallback back = new OnBackPressedCallback(true /* enabled by default */) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
 
                 if (mp3Player != null) {
                     mp3Player.release();
@@ -759,7 +761,7 @@ public class ActivityThird extends AppCompatActivity {
                 finish();
             }
         };
-        getOnBackPressedDispatcher().d(this, back);
+        getOnBackPressedDispatcher().addCallback(this, back);
 
     }
 
@@ -791,7 +793,7 @@ public class ActivityThird extends AppCompatActivity {
     @Override
     public boolean onSupportNavigateUp() {
         // Returns true so the action bar treats Up as handled.
-        getOnBackPressedDispatcher().g();
+        getOnBackPressedDispatcher().onBackPressed();
         return true;
     }
 
@@ -840,9 +842,9 @@ public class ActivityThird extends AppCompatActivity {
                 // For example, app name "X" with language "ML" and no stored ver_name gives the
                 // header "X (ML) Ver : NA".
                 String msg_header = getResources().getString(R.string.app_name) + " (" + language + ") Ver " +
-                        static_methods.B(appContext, "ver_name", ": NA");
+                        static_methods.getPref(appContext, "ver_name", ": NA");
                 String message = msg_header + "\n\n" + moduleLabel + "\n\n" + shareText + "\n\n Details: ";
-                static_methods.f(appContext, message);
+                static_methods.openWhatsApp(appContext, message);
 
             }
         });
@@ -885,7 +887,7 @@ public class ActivityThird extends AppCompatActivity {
      * dismissed or fails to show. With no ad loaded, the action runs at once and a new load starts
      * for the next tap.
      */
-    public final void showInterstitialThen(@NonNull PendingAction action) {
+    public final void showInterstitialThen(@NonNull Task2 action) {
         if (mInterstitialAd != null) {
             mInterstitialAd.show(this);
             // This replaces the callback set in loadInterstitialAd, so an ad dismissed here does

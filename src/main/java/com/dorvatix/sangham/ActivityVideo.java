@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.dorvatix.sangham.blood_bank.static_methods;
 
-import e.e0_2;
+import androidx.activity.OnBackPressedCallback;
 
 /**
  * Plays one embedded video, with title, description and id taken from the "vName", "vDescr" and
@@ -26,8 +26,8 @@ public class ActivityVideo extends AppCompatActivity {
         setContentView(R.layout.activity_video);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(0f);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setElevation(0f);
         }
 
         TextView tvVideoTitle = findViewById(R.id.video_title);
@@ -64,9 +64,9 @@ public class ActivityVideo extends AppCompatActivity {
             loadVideo(videoId);
         }
 
-        e0_2 callback = new e0_2(true) {
+        OnBackPressedCallback callback = new OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 // An unset "is_registered" reads as "No", compared ignoring case. Such users are
                 // sent to ActivityMore on back, and everyone else simply leaves.
                 if (static_methods.getPref(ActivityVideo.this, "is_registered", "No").equalsIgnoreCase("No")) {
@@ -78,7 +78,7 @@ public class ActivityVideo extends AppCompatActivity {
                 }
             }
         };
-        getOnBackPressedDispatcher().d(this, callback);
+        getOnBackPressedDispatcher().addCallback(this, callback);
     }
 
     public final void loadVideo(String videoId) {
@@ -108,7 +108,7 @@ public class ActivityVideo extends AppCompatActivity {
 
     @Override
     public boolean onSupportNavigateUp() {
-        getOnBackPressedDispatcher().g();
+        getOnBackPressedDispatcher().onBackPressed();
         return true;
     }
 }

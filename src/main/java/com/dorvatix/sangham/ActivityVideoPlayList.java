@@ -20,7 +20,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.dorvatix.sangham.blood_bank.static_methods;
 
-import e.e0_2;
+import androidx.activity.OnBackPressedCallback;
 
 import app.data.VideoItem;
 import app.data.VideoAdapter;
@@ -34,10 +34,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import v3.p_2;
-import v3.u_2;
-
-import w3.l_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * Lists videos from video_list.php. Tapping one opens ActivityVideo with that item's name,
@@ -81,8 +80,8 @@ public class ActivityVideoPlayList extends AppCompatActivity {
         setContentView(R.layout.activity_video_play_list);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(0f);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setElevation(0f);
         }
 
         context = ActivityVideoPlayList.this;
@@ -123,13 +122,13 @@ public class ActivityVideoPlayList extends AppCompatActivity {
             }
         });
 
-        e0_2 callback = new e0_2(true) {
+        OnBackPressedCallback callback = new OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 finish();
             }
         };
-        getOnBackPressedDispatcher().d(this, callback);
+        getOnBackPressedDispatcher().addCallback(this, callback);
     }
 
     private void refresh() {
@@ -142,10 +141,10 @@ public class ActivityVideoPlayList extends AppCompatActivity {
         // response sets a new one.
         videos = new ArrayList<>();
 
-        l_2 stringRequest = new l_2(1, static_methods.getApiUrl(context) + "video_list.php",
-                new p_2.b_2() {
+        StringRequest stringRequest = new StringRequest(1, static_methods.getApiUrl(context) + "video_list.php",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(Object result) {
+                    public void onResponse(String result) {
                         String response = (String) result;
                         // Any response at all, even an unparsable one or a non-true "success",
                         // hides the error panel and shows the list.
@@ -157,7 +156,7 @@ public class ActivityVideoPlayList extends AppCompatActivity {
                             // "true" pass.
                             if (obj.getString("success").equalsIgnoreCase("true")) {
                                 progressBar.setVisibility(View.GONE);
-                                if (swipeRefresh.h()) {
+                                if (swipeRefresh.isRefreshing()) {
                                     swipeRefresh.setRefreshing(false);
                                 }
 
@@ -187,9 +186,9 @@ public class ActivityVideoPlayList extends AppCompatActivity {
                             e.printStackTrace();
                         }
                     }
-                }, new p_2.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void b(u_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 // On a network error the list is hidden and the error panel shows the fixed
                 // message plus the error's text.
                 progressBar.setVisibility(View.GONE);
@@ -202,7 +201,7 @@ public class ActivityVideoPlayList extends AppCompatActivity {
         }
         ) {
             @Override
-            public Map u() {
+            public Map getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("auth", "AUTH_KEY_PLACEHOLDER");
                 // The "language" param is left out when null.
@@ -236,7 +235,7 @@ public class ActivityVideoPlayList extends AppCompatActivity {
 
     @Override
     public boolean onSupportNavigateUp() {
-        getOnBackPressedDispatcher().g();
+        getOnBackPressedDispatcher().onBackPressed();
         return true;
     }
 }

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorvatix.sangham.blood_bank.static_methods;
 import com.dorvatix.sangham.rachanakal.ActivityUser;
 
-import e.e0_2;
+import androidx.activity.OnBackPressedCallback;
 
 import app.data.VolleyManager2;
 
@@ -35,7 +35,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import w3.l_2;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * Shows the members of the user's shakha grouped by responsibility, filtered by the saved taluk,
@@ -60,8 +60,8 @@ public class EnteShakhaActivity extends AppCompatActivity{
         setTitle(savedShakha + " Shakha");
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(0f);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setElevation(0f);
         }
 
         // Initialize the RecyclerView
@@ -78,20 +78,20 @@ public class EnteShakhaActivity extends AppCompatActivity{
         // Fetch members from the API
         loadMembers();
 
-        e0_2 callback = new e0_2(true) {
+        OnBackPressedCallback callback = new OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 finish();
             }
         };
-        getOnBackPressedDispatcher().d(this, callback);
+        getOnBackPressedDispatcher().addCallback(this, callback);
     }
 
     public final void loadMembers() {
         // Both the success and error handlers hide the progress card again.
         showProgress();
-        String url = "https://app-server.example/apps/swayamsevak/api/ente_shakha_lv.php";
-        l_2 request = new l_2(1, url,
+        String url = static_methods.getApiUrl(this) + "ente_shakha_lv.php";
+        StringRequest request = new StringRequest(1, url,
                 result -> {
                     String response = (String) result;
                     hideProgress();
@@ -152,7 +152,7 @@ public class EnteShakhaActivity extends AppCompatActivity{
                             if (totalMembers < 5) {
                                 showAddMoreDialog();
                             }
-                            adapter.i();
+                            adapter.notifyDataSetChanged();
                         } else {
                             // Shows the server's message when present, otherwise a fixed text.
                             String msg = json.optString("message", "Failed to load data.");
@@ -166,17 +166,16 @@ public class EnteShakhaActivity extends AppCompatActivity{
                 error -> {
                     hideProgress();
                     String errorMessage = "Network error: " + (error.getMessage() != null ? error.getMessage() : "Unknown error");
-                    // When error.a is set, the message is replaced by the number read from
-                    // error.a.a.
-                    if (error.a != null) {
-                        int statusCode = error.a.a;
+                    // When networkResponse is set, the message is replaced by its status code.
+                    if (error.networkResponse != null) {
+                        int statusCode = error.networkResponse.statusCode;
                         errorMessage = "Network error: " + statusCode;
                     }
                     static_methods.doNothing("Volley Error: " + errorMessage);
                     Toast.makeText(this, errorMessage, Toast.LENGTH_SHORT).show();
                 }) {
             @Override
-            public Map u() {
+            protected Map<String, String> getParams() {
                 // All three filters are always sent, as empty strings when their prefs are unset.
                 Map params = new HashMap<>();
                 String taluk = static_methods.getPref(EnteShakhaActivity.this, "fd_taluk", "");
@@ -202,9 +201,9 @@ public class EnteShakhaActivity extends AppCompatActivity{
     public final void showAddMoreDialog() {
 
         new AlertDialog.Builder(this)
-                .o(R.string.add_more_mem)
-                .h(R.string.add_more_mem_msg)
-                .l(R.string.share_app, (dialog, which) -> {
+                .setTitle(R.string.add_more_mem)
+                .setMessage(R.string.add_more_mem_msg)
+                .setPositiveButton(R.string.share_app, (dialog, which) -> {
                     try {
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
@@ -222,9 +221,9 @@ public class EnteShakhaActivity extends AppCompatActivity{
                     }
                     dialog.dismiss();
                 })
-                .j("Cancel", (dialog, which) -> dialog.dismiss())
-                .f(android.R.drawable.ic_dialog_info)
-                .r();
+                .setNegativeButton("Cancel", (dialog, which) -> dialog.dismiss())
+                .setIcon(android.R.drawable.ic_dialog_info)
+                .show();
     }
 
     /**
@@ -284,7 +283,7 @@ public class EnteShakhaActivity extends AppCompatActivity{
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
         if (item.getItemId() == android.R.id.home) {
-            getOnBackPressedDispatcher().g();
+            getOnBackPressedDispatcher().onBackPressed();
             return true;
         }
         int itemId = item.getItemId();
@@ -306,7 +305,7 @@ public class EnteShakhaActivity extends AppCompatActivity{
 
     @Override
     public boolean onSupportNavigateUp() {
-        getOnBackPressedDispatcher().g();
+        getOnBackPressedDispatcher().onBackPressed();
         return true;
     }
 }

@@ -19,7 +19,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
 
-import m0.m_2;
+import androidx.core.app.NotificationCompat;
 
 public class FcmMessagingService extends FirebaseMessagingService {
 
@@ -91,22 +91,26 @@ public class FcmMessagingService extends FirebaseMessagingService {
         intent.putExtra("body", body);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
+        // The current time truncated to int serves as the id, so each notification normally gets
+        // its own slot instead of replacing the last; it is also the request code, so each
+        // notification keeps its own PendingIntent and extras.
+        int notifyId = (int) System.currentTimeMillis();
         // FLAG_IMMUTABLE is required on newer Android versions. FLAG_ONE_SHOT lets the intent be
         // sent only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notifyId, intent,
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         String channelId = "default_channel_id";
         Uri defaultSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        m_2.e_2 builder = new m_2.e_2(this, channelId)
-                .t(R.drawable.ic_notification)
-                .j(title)
-                .i(body)
-                .e(true)
-                .u(defaultSound)
-                .h(pendingIntent)
-                .v(new m_2.c_2().h(body));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId)
+                .setSmallIcon(R.drawable.ic_notification)
+                .setContentTitle(title)
+                .setContentText(body)
+                .setAutoCancel(true)
+                .setSound(defaultSound)
+                .setContentIntent(pendingIntent)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(body));
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
@@ -114,11 +118,11 @@ public class FcmMessagingService extends FirebaseMessagingService {
         if (imageUrl != null && !imageUrl.isEmpty()) {
             Bitmap bitmap = downloadBitmap(imageUrl);
             if (bitmap != null) {
-                m_2.b_2 bigPictureStyle = new m_2.b_2()
-                        .i(bitmap)
-                        .j(title)
-                        .k(body);
-                builder.v(bigPictureStyle);
+                NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle()
+                        .bigPicture(bitmap)
+                        .setBigContentTitle(title)
+                        .setSummaryText(body);
+                builder.setStyle(bigPictureStyle);
             }
         }
 
@@ -132,9 +136,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
             notificationManager.createNotificationChannel(channel);
         }
 
-        // The current time truncated to int serves as the id, so each notification normally gets
-        // its own slot instead of replacing the last.
-        notificationManager.notify((int) System.currentTimeMillis(), builder.b());
+        notificationManager.notify(notifyId, builder.build());
     }
 
 

@@ -27,11 +27,11 @@ import com.dorvatix.sangham.blood_bank.SearchActivity;
 import com.dorvatix.sangham.blood_bank.static_methods;
 import com.dorvatix.sangham.rachanakal.RachanakalActivity;
 
-import activity.OnBackPressedCallback;
+import androidx.activity.OnBackPressedCallback;
 
-import app.ActivityCompat;
+import androidx.core.app.ActivityCompat;
 
-import content.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import app.data.DatabaseHelper;
 import app.data.VolleyManager2;
@@ -46,10 +46,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import toolbox.StringRequest;
+import com.android.volley.toolbox.StringRequest;
 
-import volley.Response;
-import volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Home screen: a grid of cards that open content modules, plus the startup update check, the app
@@ -365,7 +365,7 @@ public class MainActivity extends AppCompatActivity {
             }
         }) {
             @Override
-            public Map<String, String> u() {
+            public Map<String, String> getParams() {
                 Map<String, String> MyData = new HashMap<String, String>();
                 String fcm_key = static_methods.getPref(context, "fcmToken", "");
                 String imei_number = static_methods.getPref(context, "IMEI", "");
@@ -387,7 +387,7 @@ public class MainActivity extends AppCompatActivity {
                 MyData.put("app_name", getResources().getString(R.string.app_name));
                 MyData.put("app_type", getResources().getString(R.string.app_type));
                 MyData.put("user_id", static_methods.getPref(context, "user_id", "0"));
-                MyData.put("base_url", static_methods.getPref(context, "base_url", "https://backend.example/apps/swayamsevak/"));
+                MyData.put("base_url", static_methods.getBaseUrl(context));
 
                 return MyData;
             }
@@ -405,7 +405,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().k();
+            getSupportActionBar().hide();
         }
         // context must be set before the calls below, which read it.
         context = MainActivity.this;
@@ -542,7 +542,7 @@ public class MainActivity extends AppCompatActivity {
                 true // default to enabled
         ) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 // Custom logic when the back button is pressed
                 moveTaskToBack(true);
             }
@@ -648,7 +648,7 @@ public class MainActivity extends AppCompatActivity {
             }
         }) {
             @Override
-            public Map<String, String> u() {
+            public Map<String, String> getParams() {
                 Map<String, String> MyData = new HashMap<String, String>();
 
                 // Null arguments are left out of the request rather than sent.

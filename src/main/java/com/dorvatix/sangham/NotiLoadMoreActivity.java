@@ -53,7 +53,6 @@ import com.dorvatix.sangham.rachanakal.RachanakalActivity;
 import app.data.DetailItem;
 import app.data.DetailItemWithContext;
 import app.data.LoadMoreListener;
-import app.data.NotificationListAdapter;
 import app.data.VolleyManager2;
 
 import java.util.ArrayList;
@@ -236,7 +235,6 @@ public class NotiLoadMoreActivity extends AppCompatActivity implements LoadMoreL
             // launch extras are handled as a tapped notification.
             if(getWhat != null && getWhat.length() > 4)  {
                 setTitle(getWhat);
-                loadNotifications(true,getWhat);
             }else {
                 getWhat = "0";
                 notificationTitle = getIntent().getExtras().getString("title");
@@ -532,7 +530,7 @@ public class NotiLoadMoreActivity extends AppCompatActivity implements LoadMoreL
                 if (response != null) {
                     errorLayout.setVisibility(View.GONE);
                     progressBar.setVisibility(View.GONE);
-                    ArrayList<DetailItem> datalist = new ArrayList<>();
+                    ArrayList<DetailItemWithContext> datalist = new ArrayList<>();
                     String title, msg, imgUrl, addedOn, targetModule, targetItem;
                     int isActive, isShareable, seenBy, id;
                     JSONObject featuredObject;
@@ -714,7 +712,7 @@ public class NotiLoadMoreActivity extends AppCompatActivity implements LoadMoreL
                             DetailItem item = new DetailItem(id, title, msg, imgUrl,addedOn,is_active,is_shareable,target_module,target_item,seen_by);
                             datalist.add(item);
                         }
-                        NotificationListAdapter adapter = new NotificationListAdapter(NotiLoadMoreActivity.this, datalist);
+                        app.data.NotificationAdapter adapter = new app.data.NotificationAdapter(NotiLoadMoreActivity.this, datalist);
                         searchListView.setAdapter(adapter);
                     } else {
                         // With no results both lists are hidden, and only the message, in dim
@@ -820,7 +818,7 @@ public class NotiLoadMoreActivity extends AppCompatActivity implements LoadMoreL
             secondIntent.putExtra("module", "videolist");
             secondIntent.putExtra("vName", linkObject.getTitle());
             secondIntent.putExtra("vDescr", linkObject.getAuthor());
-            secondIntent.putExtra("vVid", "");
+            secondIntent.putExtra("vVid", linkObject.getImageUrl());
             secondIntent.putExtra("item_id", linkObject.getImageUrl());
             secondIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(secondIntent);

@@ -199,7 +199,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                             intent4.putExtra("module", "videolist");
                             intent4.putExtra("vName", item.getTitle());
                             intent4.putExtra("vDescr", item.getAuthor());
-                            intent4.putExtra("vVid", "");
+                            intent4.putExtra("vVid", item.getImageUrl());
                             intent4.putExtra("item_id", item.getImageUrl());
                             intent4.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(intent4);

@@ -49,18 +49,18 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.dorvatix.sangham.blood_bank.static_methods;
 
-import e.OnBackPressedCallback;
+import androidx.activity.OnBackPressedCallback;
 
 import app.data.DatabaseHelper;
-import data.PendingTask;
-import data.RequestQueueManager;
+import app.data.Task2;
+import app.data.VolleyManager2;
 import app.data.VolleyManager;
 
-import v3.DefaultRetryPolicy;
-import v3.Request;
-import v3.Response;
-import v3.VolleyError;
-import w3.StringRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -292,7 +292,7 @@ public class NotificationDView extends AppCompatActivity {
 		}
 	}
 
-	private void showInterstitialThen(PendingTask task) {
+	private void showInterstitialThen(Task2 task) {
 		if (interstitialAd != null) {
 			interstitialAd.show(this);
 			// This callback replaces the one set in loadInterstitialAd for this showing, so the
@@ -517,7 +517,7 @@ public class NotificationDView extends AppCompatActivity {
 							if (jsonObject.getString("success").equalsIgnoreCase("true")) {
 								reportButton.setVisibility(View.VISIBLE);
 								progressBar.setVisibility(View.GONE);
-								if (swipeRefresh.h()) {
+								if (swipeRefresh.isRefreshing()) {
 									swipeRefresh.setRefreshing(false);
 								}
 								JSONArray jsonArray = new JSONArray(jsonObject.getString("data"));
@@ -567,7 +567,7 @@ public class NotificationDView extends AppCompatActivity {
 					}
 				}) {
 			@Override
-			public Map u() {
+			public Map getParams() {
 				Map params = new HashMap();
 				params.put("pId", id);
 				params.put("auth", "AUTH_KEY_PLACEHOLDER");
@@ -579,7 +579,7 @@ public class NotificationDView extends AppCompatActivity {
 		stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000,
 				DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-		RequestQueueManager.getInstance(this).addToRequestQueue(stringRequest);
+		VolleyManager2.getInstance(this).addToRequestQueue(stringRequest);
 	}
 
 	@Override
@@ -595,7 +595,7 @@ public class NotificationDView extends AppCompatActivity {
 		loadInterstitialAd();
 
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().s(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			getSupportActionBar().setElevation(0);
 		}
 		appContext = this;
@@ -769,7 +769,7 @@ public class NotificationDView extends AppCompatActivity {
 		// Handling back button press
 		OnBackPressedCallback callback = new OnBackPressedCallback(true) {
 			@Override
-			public void d() {
+			public void handleOnBackPressed() {
 				finish();
 			}
 		};
@@ -857,7 +857,7 @@ public class NotificationDView extends AppCompatActivity {
 
 	@Override
 	public boolean onSupportNavigateUp() {
-		getOnBackPressedDispatcher().g();
+		getOnBackPressedDispatcher().onBackPressed();
 		return true;
 	}
 

@@ -55,10 +55,8 @@ import com.google.android.gms.ads.nativead.NativeAdView;
 import com.dorvatix.sangham.blood_bank.static_methods;
 
 import app.data.DatabaseHelper;
-import data.PendingAction;
-import data.RequestQueueManager;
-
-import j$.util.DesugarTimeZone;
+import app.data.Task2;
+import app.data.VolleyManager2;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -151,7 +149,7 @@ public class QuizActivity extends AppCompatActivity {
         // read; the default here is "en".
         SharedPreferences prefs = newBase.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         String languageset = prefs.getString("language", "en");
-        super.attachBaseContext(static_methods.setLocale(newBase, languageset));
+        super.attachBaseContext(static_methods.createLocaleContext(newBase, languageset));
     }
 
     private String currentDateString() {
@@ -200,7 +198,7 @@ public class QuizActivity extends AppCompatActivity {
                     }
                 };
 
-                RequestQueueManager.getInstance(QuizActivity.this).
+                VolleyManager2.getInstance(QuizActivity.this).
                         addToRequestQueue(stringRequest);
 
             } catch (JSONException e) {
@@ -417,7 +415,7 @@ public class QuizActivity extends AppCompatActivity {
         }
     }
 
-    private void showInterstitialThen(final PendingAction task) {
+    private void showInterstitialThen(final Task2 task) {
         if (interstitialAd != null) {
             interstitialAd.show(this);
             // This replaces the callback installed in loadInterstitialAd, so the reload in that
@@ -489,7 +487,7 @@ public class QuizActivity extends AppCompatActivity {
         // language. attachBaseContext applies it as well, with its own preference lookup.
         String language_check = static_methods.getPref(this, "language", "en");
         language_check = language_check.toLowerCase();
-        static_methods.setLocale(this, language_check);
+        static_methods.createLocaleContext(this, language_check);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_quiz);
         MobileAds.initialize(this);
@@ -518,13 +516,13 @@ public class QuizActivity extends AppCompatActivity {
             userId = static_methods.getPref(context, "user_id", "0");
         } catch (Exception e) {
             userId = "0";
-            static_methods.showMessage(context, examTitleView
+            static_methods.showColoredSnackbar(context, examTitleView
                     , "App update required !", 1);
         }
         // The formatter below uses the device's default zone. The calendar's zone does not change
         // the formatted instant, so dateTime is device-local time.
         Calendar c = Calendar.getInstance();
-        c.setTimeZone(DesugarTimeZone.getTimeZone("IST"));
+        c.setTimeZone(TimeZone.getTimeZone("IST"));
         SimpleDateFormat date_format;
         // Single-digit months are not padded and hours are 12-hour with no AM/PM marker, so
         // 14:05:09 and 02:05:09 give the same text. This value is sent as dt_tm and stored with
@@ -1090,7 +1088,7 @@ public class QuizActivity extends AppCompatActivity {
 
             }
         };
-        RequestQueueManager.getInstance(getBaseContext()).
+        VolleyManager2.getInstance(getBaseContext()).
                 addToRequestQueue(stringRequest);
     }
 

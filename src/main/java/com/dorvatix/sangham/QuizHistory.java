@@ -232,8 +232,8 @@ getOnBackPressedDispatcher().addCallback(this, callback);
 					// num_of_qns must be set before showAttemptDetails, because
 					// show_result_summary reads this field for the total and for the full-score
 					// medal check.
-					num_of_qns =item.getTotalQuestions(); 
-					showAttemptDetails(String.valueOf(item.getExamName()),String.valueOf(num_of_qns),String.valueOf(item.getCorrectCount()));
+					num_of_qns =item.getTotal(); 
+					showAttemptDetails(String.valueOf(item.getTitle()),String.valueOf(num_of_qns),String.valueOf(item.getScore()));
 
 				}
 			});

@@ -69,11 +69,11 @@ public class SavedQuotes extends AppCompatActivity {
         Cursor res = database.queryQuotes();
         if (res.moveToFirst()){
             do {
-                // Columns are read by index: 0 id, 1 quote text, 2 language, 3 date. A change to
-                // the query's column order must be mirrored here.
+                // Columns are read by index: 0 id, 1 title (kept as language), 2 quote text
+                // (q_msg), 3 date. A change to the query's column order must be mirrored here.
                 String id = res.getString(0);
-                String quote = res.getString(1);
-                String language = res.getString(2);
+                String quote = res.getString(2);
+                String language = res.getString(1);
                 String date = res.getString(3);
                 SavedQuote model = new SavedQuote(id, quote, language, date);
                 quotes.add(model);
@@ -146,8 +146,8 @@ public class SavedQuotes extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.saved_quotes_activity);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(0.0F);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setElevation(0.0F);
         }
         setTitle(R.string.my_saved_quotes);
 

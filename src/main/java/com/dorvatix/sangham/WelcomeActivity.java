@@ -50,7 +50,7 @@ public class WelcomeActivity extends AppCompatActivity {
     public LinearLayout topLayout, bottomLayout, languageLayout;
     public Animation upToDownAnimation, downToUpAnimation;
     public Button malayalamButton, hindiButton, proceedButton;
-    public j.a_2 actionBar;
+    public androidx.appcompat.app.ActionBar actionBar;
     public String androidId = null;
     public RelativeLayout progressLayout;
     public TextView appIntroText, headerText, notWorkingText;
@@ -72,7 +72,7 @@ public class WelcomeActivity extends AppCompatActivity {
         setContentView(R.layout.activity_welcome);
         //Initialize action bar and hide it
         actionBar = getSupportActionBar();
-        if (actionBar != null) actionBar.k();
+        if (actionBar != null) actionBar.hide();
 
         context = this;
         activity = WelcomeActivity.this;
@@ -199,7 +199,7 @@ public class WelcomeActivity extends AppCompatActivity {
                         static_methods.getPref(context, "language", "Language not selected") + ") Ver " +
                         static_methods.getVersionName(context) + " app is not working\n\n" +
                         "Error code: fcmt-" + fcmToken + "\nBURL-" +
-                        static_methods.getPref(context, "base_url", "https://backend.example/apps/swayamsevak/") + "err-" + errorInfo + "\n\n[Send error code as it is]\n\n");
+                        static_methods.getBaseUrl(context) + "err-" + errorInfo + "\n\n[Send error code as it is]\n\n");
             }
         });
             OnBackPressedCallback backPressedCallback = new OnBackPressedCallback(true) {

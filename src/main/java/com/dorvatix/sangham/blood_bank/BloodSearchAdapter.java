@@ -85,9 +85,8 @@ public class BloodSearchAdapter extends BaseAdapter {
     public View getView(int position, View view, ViewGroup viewGroup) {
         View rowView = view;
         SearchViewHolder searchViewHolder;
-        // Rows are recycled through the view tag. A reused row keeps the visibility and colours
-        // its previous donor left, so a view changed below for one donor keeps that state for the
-        // next unless it is set again.
+        // Rows are recycled through the view tag, so the visibility and colours changed below are
+        // first reset to the layout's defaults for each donor.
         if (rowView == null) {
             rowView = View.inflate(context, R.layout.bb_items_bloodsearch, null);
             searchViewHolder = new SearchViewHolder(rowView);
@@ -97,6 +96,22 @@ public class BloodSearchAdapter extends BaseAdapter {
         }
 
         BloodDonor bloodDonor = (BloodDonor) items.get(position);
+        searchViewHolder.itemsLayout.setBackgroundColor(context.getResources().getColor(R.color.colorWhite));
+        searchViewHolder.bgpContactLayout.setVisibility(View.GONE);
+        searchViewHolder.mobLayout.setVisibility(View.GONE);
+        searchViewHolder.altLayout.setVisibility(View.GONE);
+        searchViewHolder.locationLayout.setVisibility(View.VISIBLE);
+        searchViewHolder.additionalLayout.setVisibility(View.VISIBLE);
+        searchViewHolder.replyLayout.setVisibility(View.GONE);
+        searchViewHolder.replyDateLayout.setVisibility(View.GONE);
+        searchViewHolder.requestTimeLayout.setVisibility(View.GONE);
+        searchViewHolder.requestStatusLayout.setVisibility(View.GONE);
+        searchViewHolder.requestLayout.setVisibility(View.GONE);
+        searchViewHolder.requestLineBreakText.setVisibility(View.GONE);
+        searchViewHolder.requestBgpText.setVisibility(View.VISIBLE);
+        searchViewHolder.requestCancelText.setVisibility(View.GONE);
+        searchViewHolder.requestStatusText.setTextColor(searchViewHolder.requestText.getTextColors());
+        searchViewHolder.requestStatusText.setTypeface(Typeface.DEFAULT);
 
         searchViewHolder.stateText.setText(": " + bloodDonor.getState());
         // The literal string "null" marks a missing value. The location line is hidden only when

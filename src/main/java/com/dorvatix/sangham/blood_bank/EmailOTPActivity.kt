@@ -40,7 +40,6 @@ class EmailOTPActivity : AppCompatActivity() {
     private lateinit var otpFields: List<EditText>
 
     private companion object {
-        const val OTP_API_URL = "https://otp-service.example/otp_for_any_app/sendOtp.php"
         const val RESEND_INTERVAL_MS = 30_000L
     }
 
@@ -153,7 +152,7 @@ class EmailOTPActivity : AppCompatActivity() {
 
         val request = object : StringRequest(
             Request.Method.POST,
-            OTP_API_URL,
+            static_methods.getBaseUrl(context) + "otp_for_any_app/sendOtp.php",
             { response -> handleOtpResponse(response) },
             { error -> handleOtpError(error) }
         ) {

@@ -20,7 +20,7 @@ import androidx.cardview.widget.CardView;
 import com.dorvatix.sangham.R;
 import com.dorvatix.sangham.rachanakal.ActivityUser;
 
-import e.e0_2;
+import androidx.activity.OnBackPressedCallback;
 
 import model.BloodRequest;
 
@@ -78,8 +78,8 @@ public class MyDonations extends AppCompatActivity {
         setContentView(R.layout.activity_my_donations);
         setTitle(R.string.requested_to_me);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(0);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setElevation(0);
         }
         listView = findViewById(R.id.agnecyList);
         this.context = this;
@@ -88,13 +88,13 @@ public class MyDonations extends AppCompatActivity {
         donations = new ArrayList<>();
         req_status();
 
-        e0_2 callback = new e0_2(true) {
+        OnBackPressedCallback callback = new OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 finish();
             }
         };
-        getOnBackPressedDispatcher().d(this, callback);
+        getOnBackPressedDispatcher().addCallback(this, callback);
     }
 
     @Override
@@ -141,10 +141,10 @@ public class MyDonations extends AppCompatActivity {
 
 
     public final void showResponseDialog(int position, String requistId, String type) {
-        androidx.appcompat.app.a_2.a_3 alertDialogBuilder =
-                new androidx.appcompat.app.a_2.a_3(this);
+        androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder =
+                new androidx.appcompat.app.AlertDialog.Builder(this);
         View promptView = LayoutInflater.from(this).inflate(R.layout.dialog_layout_with_btns, null);
-        androidx.appcompat.app.a_2 _alertDialog = alertDialogBuilder.a();
+        androidx.appcompat.app.AlertDialog _alertDialog = alertDialogBuilder.create();
         messageInput = promptView.findViewById(R.id.editText);
         messageInput.setHint("Max 300 characters");
         Button sendButton = promptView.findViewById(R.id.pBtn);
@@ -187,7 +187,7 @@ public class MyDonations extends AppCompatActivity {
 
     @Override
     public boolean onSupportNavigateUp() {
-        getOnBackPressedDispatcher().g();
+        getOnBackPressedDispatcher().onBackPressed();
         return true;
     }
 
@@ -205,9 +205,8 @@ public class MyDonations extends AppCompatActivity {
                 progressBar.setVisibility(View.GONE);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    // The data array is parsed before the success flag is read.
-                    JSONArray jsonArray = new JSONArray(jsonObject.getString("data"));
                     if (jsonObject.getString("success").equals("true")) {
+                        JSONArray jsonArray = new JSONArray(jsonObject.getString("data"));
                         String acceptMsg = jsonObject.getString("sp_accept_msg");
                         String rejectMsg = jsonObject.getString("sp_reject_msg");
                         static_methods.savePref(context, "accept_msg", acceptMsg);
@@ -275,9 +274,9 @@ public class MyDonations extends AppCompatActivity {
                         }
                         // The adapter's first argument is treated as the list position that
                         // submitResponse later uses to update the row.
-                        adapter = new BloodRequestStatusAdapter(context, donations, new BloodRequestStatusAdapter.ResponseListener() {
+                        adapter = new BloodRequestStatusAdapter(context, donations, new BloodRequestStatusAdapter.RequestStatusListener() {
                             @Override
-                            public void onRespond(int action, String requestId, String type) {
+                            public void onAction(int action, String requestId, String type) {
                                 launchResponseDialog(MyDonations.this, action, requestId, type);
                             }
                         });

@@ -21,7 +21,7 @@ import androidx.cardview.widget.CardView;
 import com.dorvatix.sangham.R;
 import com.dorvatix.sangham.rachanakal.ActivityUser;
 
-import e.e0_2;
+import androidx.activity.OnBackPressedCallback;
 
 import model.BloodDonor;
 
@@ -73,8 +73,8 @@ public class MyRequests extends AppCompatActivity {
         setContentView(R.layout.activity_my_requests);
         setTitle(R.string.requested_by_me);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(0);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setElevation(0);
         }
         listView = findViewById(R.id.agnecyList);
         this.context = this;
@@ -84,13 +84,13 @@ public class MyRequests extends AppCompatActivity {
         requests = new ArrayList<>();
         req_status();
 
-        e0_2 callback = new e0_2(true) {
+        OnBackPressedCallback callback = new OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 finish();
             }
         };
-        getOnBackPressedDispatcher().d(this, callback);
+        getOnBackPressedDispatcher().addCallback(this, callback);
     }
 
 
@@ -143,10 +143,10 @@ public class MyRequests extends AppCompatActivity {
     }
 
     public final void showRequestDialog(int position, String requistId, String type) {
-        androidx.appcompat.app.a_2.a_3 alertDialogBuilder =
-                new androidx.appcompat.app.a_2.a_3(this);
+        androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder =
+                new androidx.appcompat.app.AlertDialog.Builder(this);
         View promptView = LayoutInflater.from(this).inflate(R.layout.dialog_layout_with_btns, null);
-        androidx.appcompat.app.a_2 _alertDialog = alertDialogBuilder.a();
+        androidx.appcompat.app.AlertDialog _alertDialog = alertDialogBuilder.create();
         EditText messageInput = promptView.findViewById(R.id.editText);
         messageInput.setHint("Max 300 characters");
         // Prefilled from the saved req_msg pref, with the cursor moved to the end of it.
@@ -194,7 +194,7 @@ public class MyRequests extends AppCompatActivity {
 
     @Override
     public boolean onSupportNavigateUp() {
-        getOnBackPressedDispatcher().g();
+        getOnBackPressedDispatcher().onBackPressed();
         return true;
     }
 
@@ -271,7 +271,7 @@ public class MyRequests extends AppCompatActivity {
                             if (req_to.equals(user_id)) {
                                 bloodDonor.setRequestStatus(req_status);
                                 bloodDonor.setRequestTime(req_time);
-                                bloodDonor.setDonorReply(reply_by_donor);
+                                bloodDonor.setReplyByDonor(reply_by_donor);
                                 bloodDonor.setStatusChangeTime(time_of_status_change);
                                 bloodDonor.setRequestMessage(req_msg);
                                 bloodDonor.setRequested(true);
@@ -283,7 +283,7 @@ public class MyRequests extends AppCompatActivity {
                         // progress itself.
                         adapter = new BloodSearchAdapter(progressBar, progressMessage, MyRequests.this, MyRequests.this, requests, new BloodSearchAdapter.OnItemActionListener() {
                             @Override
-                            public void onItemAction(int position, String requestId, String type) {
+                            public void onAction(int position, String requestId, String type) {
                                 requests.get(position);
                                 // Only "BloodRequest" asks for a message first. Any other type is
                                 // sent at once with an empty message.

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatButton;
 
 import com.dorvatix.sangham.R;
 
-import e.e0_2;
+import androidx.activity.OnBackPressedCallback;
 
 public class PhoneAuthActivity extends AppCompatActivity {
 
@@ -42,8 +42,8 @@ public class PhoneAuthActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(0.0f);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setElevation(0.0f);
         }
 
         setContentView(R.layout.activity_phone_auth);
@@ -78,18 +78,18 @@ public class PhoneAuthActivity extends AppCompatActivity {
             startActivity(intent);
         });
 
-        e0_2 onBackPressedCallback = new e0_2(true) {
+        OnBackPressedCallback onBackPressedCallback = new OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 finish();
             }
         };
-        getOnBackPressedDispatcher().d(this, onBackPressedCallback);
+        getOnBackPressedDispatcher().addCallback(this, onBackPressedCallback);
     }
 
     @Override
     public boolean onSupportNavigateUp() {
-        getOnBackPressedDispatcher().g();
+        getOnBackPressedDispatcher().onBackPressed();
         // True marks the up action as handled.
         return true;
     }

@@ -25,11 +25,11 @@ public class ProfileImageClickListener implements View.OnClickListener {
         if (googleUserImageUrl.equals("NA")) {
             Snackbar snackbar = Snackbar.make(host.profileImage.getRootView(), "Sign-up with Google required to load profile image.", Snackbar.LENGTH_LONG)
                     .setAction("SIGN-UP NOW", view1 -> host.context.startActivity(new Intent(host, GoogleSignInActivity.class)));
-            View snackbarView = snackbar.F();
+            View snackbarView = snackbar.getView();
             snackbarView.setBackgroundColor(ContextCompat.getColor(host.context, R.color.colorAccent));
             TextView snackbarActionTextView = snackbarView.findViewById(R.id.snackbar_text);
             snackbarActionTextView.setTextColor(ContextCompat.getColor(host.context, android.R.color.white));
-            snackbar.m0(ContextCompat.getColor(host.context, R.color.colorWhite));
+            snackbar.setActionTextColor(ContextCompat.getColor(host.context, R.color.colorWhite));
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) snackbarView.getLayoutParams();
 
             // Center the snackbar vertically
@@ -40,7 +40,7 @@ public class ProfileImageClickListener implements View.OnClickListener {
 
             // Apply the updated LayoutParams
             snackbarView.setLayoutParams(params);
-            snackbar.V();
+            snackbar.show();
         }
     }
 

@@ -38,7 +38,7 @@ import com.toptoche.searchablespinnerlibrary.SearchableSpinner;
 
 import app.data.RequestManager;
 
-import network.RequestQueueSingleton;
+import app.data.VolleyManager2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -123,7 +123,7 @@ public class RegistrationActivity extends AppCompatActivity {
 
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0F));
-        RequestQueueSingleton.getInstance(RegistrationActivity.this).addToRequestQueue(stringRequest);
+        VolleyManager2.getInstance(RegistrationActivity.this).addToRequestQueue(stringRequest);
     }
 
     public void myProfile() {
@@ -235,7 +235,7 @@ public class RegistrationActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueueSingleton.getInstance(RegistrationActivity.this).addToRequestQueue(stringRequest);
+        VolleyManager2.getInstance(RegistrationActivity.this).addToRequestQueue(stringRequest);
     }
 
 
@@ -259,7 +259,7 @@ public class RegistrationActivity extends AppCompatActivity {
         setTitle(R.string.my_profile);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setElevation(0.0F);
         }
 
@@ -633,7 +633,7 @@ public class RegistrationActivity extends AppCompatActivity {
 
     @Override
     public boolean onSupportNavigateUp() {
-        getOnBackPressedDispatcher().g();
+        getOnBackPressedDispatcher().onBackPressed();
         return true;
     }
 
@@ -744,7 +744,7 @@ public class RegistrationActivity extends AppCompatActivity {
 
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0F));
-        RequestQueueSingleton.getInstance(RegistrationActivity.this).addToRequestQueue(stringRequest);
+        VolleyManager2.getInstance(RegistrationActivity.this).addToRequestQueue(stringRequest);
     }
 
 
@@ -979,7 +979,7 @@ public class RegistrationActivity extends AppCompatActivity {
             }
 
         };
-        RequestQueueSingleton.getInstance(RegistrationActivity.this).addToRequestQueue(stringRequest);
+        VolleyManager2.getInstance(RegistrationActivity.this).addToRequestQueue(stringRequest);
 
 
     }

@@ -50,8 +50,9 @@ import com.toptoche.searchablespinnerlibrary.SearchableSpinner;
 
 import app.data.RequestManager;
 
-import common.BloodDonor;
-import common.RequestQueueProvider;
+import app.data.VolleyManager2;
+
+import model.BloodDonor;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -379,7 +380,7 @@ public class SearchActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueueProvider.getInstance(this).add(stringRequest);
+        VolleyManager2.getInstance(this).addToRequestQueue(stringRequest);
         stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {

@@ -20,7 +20,7 @@ import app.photogallery.PhotoItem;
 import com.dorvatix.sangham.R;
 import com.dorvatix.sangham.blood_bank.static_methods;
 
-import e.e0_2;
+import androidx.activity.OnBackPressedCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,12 +31,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import v3.e_2;
-import v3.n_2;
-import v3.p_2;
-import v3.u_2;
-
-import w3.l_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * Shows the photos of one gallery in a two-column grid. The gallery id and title come from the
@@ -68,12 +67,12 @@ public class PhotogalleryActivity extends AppCompatActivity {
         // is appended to photoList.
         progressBar.setVisibility(View.VISIBLE);
 
-        n_2 stringRequest = new l_2(
+        Request stringRequest = new StringRequest(
                 1, // POST
                 static_methods.getApiUrl(context) +"photogallery.php",
-                new p_2.b_2() {
+                new Response.Listener() {
                     @Override
-                    public void a(Object response) {
+                    public void onResponse(Object response) {
                         handleResponse((String) response);
                     }
 
@@ -143,16 +142,16 @@ public class PhotogalleryActivity extends AppCompatActivity {
                         }
                     }
                 },
-                new p_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void b(u_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         progressBar.setVisibility(View.GONE);
                         Toast.makeText(PhotogalleryActivity.this, "Check Internet Connection", Toast.LENGTH_LONG).show();
                     }
                 }
         ) {
             @Override
-            public Map<String, String> u() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("gallery_id", strGalleryId);
                 // Language is left out of the request when null rather than sent empty.
@@ -163,7 +162,7 @@ public class PhotogalleryActivity extends AppCompatActivity {
             }
         };
         // 10 second timeout, one retry, backoff multiplier 1
-        stringRequest.P(new e_2(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
                 1,
                 1.0F));
@@ -191,9 +190,9 @@ public class PhotogalleryActivity extends AppCompatActivity {
         setContentView(R.layout.photogallery_main);
         // Show back button
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             // This is tranparent for no shadow
-            getSupportActionBar().t(0);
+            getSupportActionBar().setElevation(0);
         }
         //Used in Viewer
         context = PhotogalleryActivity.this;
@@ -218,13 +217,13 @@ public class PhotogalleryActivity extends AppCompatActivity {
             setTitle(intent.getStringExtra("gallery_gp"));
         }
         //Handling the back pressed button call in older & newer versions of android
-        e0_2 callback = new e0_2(true) {
+        OnBackPressedCallback callback = new OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 finish();
             }
         };
-        getOnBackPressedDispatcher().d(this, callback);
+        getOnBackPressedDispatcher().addCallback(this, callback);
     }
 
     @Override
@@ -234,7 +233,7 @@ public class PhotogalleryActivity extends AppCompatActivity {
 
     @Override
     public boolean onSupportNavigateUp() {
-        getOnBackPressedDispatcher().g();
+        getOnBackPressedDispatcher().onBackPressed();
         return true;
     }
 

@@ -77,6 +77,7 @@ public class PhotogalleryAdapter extends RecyclerView.Adapter<PhotogalleryAdapte
         if (photoItem.getCaption().equalsIgnoreCase("") || photoItem.getCaption().equalsIgnoreCase("null")) {
             holder.titleView.setVisibility(View.GONE);
         } else {
+            holder.titleView.setVisibility(View.VISIBLE);
             holder.titleView.setText(photoItem.getCaption());
         }
 

@@ -27,7 +27,7 @@ import com.dorvatix.sangham.NotiLoadMoreActivity;
 import com.dorvatix.sangham.R;
 import com.dorvatix.sangham.blood_bank.static_methods;
 
-import e.e0_2;
+import androidx.activity.OnBackPressedCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,10 +37,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import v3.p_2;
-import v3.u_2;
-
-import w3.l_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * Lists photo galleries with search and pull-to-refresh. An "item_id" extra opens that gallery
@@ -83,12 +82,12 @@ public class PhotogalleryList extends AppCompatActivity {
         // reply arrives.
         photoList = new ArrayList();
 
-        l_2 stringRequest = new l_2(
+        StringRequest stringRequest = new StringRequest(
                 1, // POST
                 static_methods.getApiUrl(context) +"photo_gallery_list.php",
-                new p_2.b_2() {
+                new Response.Listener() {
                     @Override
-                    public void a(Object response) {
+                    public void onResponse(Object response) {
                         handleResponse((String) response);
                     }
 
@@ -98,7 +97,7 @@ public class PhotogalleryList extends AppCompatActivity {
                         // an error shown earlier.
                         progressBar.setVisibility(View.GONE);
                         errorLayout.setVisibility(View.GONE);
-                        if (swipeRefresh.h()) {
+                        if (swipeRefresh.isRefreshing()) {
                             swipeRefresh.setRefreshing(false);
                         }
                         try {
@@ -139,11 +138,11 @@ public class PhotogalleryList extends AppCompatActivity {
                         }
                     }
                 },
-                new p_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void b(u_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         progressBar.setVisibility(View.GONE);
-                        if (swipeRefresh.h()) {
+                        if (swipeRefresh.isRefreshing()) {
                             swipeRefresh.setRefreshing(false);
                         }
                         // On failure errorLayout is shown through NotiLoadMoreActivity.error_msg,
@@ -153,7 +152,7 @@ public class PhotogalleryList extends AppCompatActivity {
                 }
         ) {
             @Override
-            public Map<String, String> u() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("auth", "YOUR_AUTH_TOKEN");
                 if (language != null) {
@@ -239,9 +238,9 @@ public class PhotogalleryList extends AppCompatActivity {
 
         // Show back button
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             // This is tranparent for no shadow
-            getSupportActionBar().t(0);
+            getSupportActionBar().setElevation(0);
         }
         // listView must be assigned before get_pic_url, which sets its click listener.
         // errorLayout, progressBar and swipeRefresh above are used by the request callbacks
@@ -258,13 +257,13 @@ public class PhotogalleryList extends AppCompatActivity {
             }
         });
         //Handling the back pressed button call in older & newer versions of android
-        e0_2 callback = new e0_2(true) {
+        OnBackPressedCallback callback = new OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 finish();
             }
         };
-        getOnBackPressedDispatcher().d(this, callback);
+        getOnBackPressedDispatcher().addCallback(this, callback);
     }
 
     //Listing out the SearchView
@@ -304,7 +303,7 @@ public class PhotogalleryList extends AppCompatActivity {
     //This is for adding back button action in actionbar
     @Override
     public boolean onSupportNavigateUp() {
-        getOnBackPressedDispatcher().g();
+        getOnBackPressedDispatcher().onBackPressed();
         return true;
     }
 

@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.text.Html;
 import android.view.View;
 import android.widget.Button;
@@ -39,12 +40,14 @@ import com.google.android.material.snackbar.Snackbar;
 import com.dorvatix.sangham.R;
 import com.dorvatix.sangham.blood_bank.static_methods;
 
-import e.e0_2;
+import androidx.activity.OnBackPressedCallback;
 
 import app.data.VolleyManager2;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -56,12 +59,10 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import v3.e_2;
-import v3.n_2;
-import v3.p_2;
-import v3.u_2;
-
-import w3.l_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 public class ActivityFileUpload extends AppCompatActivity implements View.OnClickListener{
     public Button publishButton,draftButton,imageButton,audioButton,resetButton;
@@ -100,8 +101,8 @@ public class ActivityFileUpload extends AppCompatActivity implements View.OnClic
         setContentView(R.layout.activity_file_upload);
 
         if (getSupportActionBar()!=null){
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(0);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setElevation(0);
         }
         appContext=this;
         activity=this;
@@ -167,14 +168,14 @@ public class ActivityFileUpload extends AppCompatActivity implements View.OnClic
         }
 
         //for Android system back button
-        e0_2 callback = new e0_2(true) {
+        OnBackPressedCallback callback = new OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 //handle back navigation
                 finish();
             }
         };
-        getOnBackPressedDispatcher().d(ActivityFileUpload.this,callback);
+        getOnBackPressedDispatcher().addCallback(ActivityFileUpload.this,callback);
         //end Android system back button
     }
 
@@ -183,7 +184,7 @@ public class ActivityFileUpload extends AppCompatActivity implements View.OnClic
 
     @Override
     public boolean onSupportNavigateUp() {
-        getOnBackPressedDispatcher().g();
+        getOnBackPressedDispatcher().onBackPressed();
         return super.onSupportNavigateUp();
     }
 
@@ -275,7 +276,7 @@ public class ActivityFileUpload extends AppCompatActivity implements View.OnClic
         // open on this tap; the user has to tap again after granting.
         if(readPermission!=PackageManager.PERMISSION_GRANTED){
             String[] permissionArray = {permission};
-            m0.b_2.f(activity, permissionArray,333); //read storage access program have unique code
+            androidx.core.app.ActivityCompat.requestPermissions(activity, permissionArray,333); //read storage access program have unique code
             return false;
         }else {
             return true;
@@ -312,12 +313,12 @@ public class ActivityFileUpload extends AppCompatActivity implements View.OnClic
         progressMessage.setText(getResources().getString(R.string.please_wait));
         progressLayout.setVisibility(View.VISIBLE);
 
-        l_2 request = new l_2(
+        StringRequest request = new StringRequest(
                 1, // POST
-                "https://app-server.example/apps/swayamsevak/api/api_rachanakal/delete_this_item.php",
-                new p_2.b_2<String>() {
+                static_methods.getApiUrl(appContext) + "api_rachanakal/delete_this_item.php",
+                new com.android.volley.Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressLayout.setVisibility(View.GONE); // Hide progress once the server responds.
                         Toast.makeText(appContext, response.trim(), Toast.LENGTH_SHORT).show();  //message from server side code.
                         // The server's reply is plain text, matched case-insensitively on a
@@ -334,16 +335,16 @@ public class ActivityFileUpload extends AppCompatActivity implements View.OnClic
                         }
                     }
                 },
-                new p_2.a_2() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void b(u_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         progressLayout.setVisibility(View.GONE);// Hide progress if error occurs.
                         static_methods.showToast(appContext, error.toString());
                     }
                 }
         ) {
             @Override
-            public Map<String, String> u() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("auth", "YOUR_AUTH_KEY");
                 params.put("delete_what", items);
@@ -431,18 +432,18 @@ public class ActivityFileUpload extends AppCompatActivity implements View.OnClic
             }
         }
 
-        RequestBody File = RequestBody.create(MediaType.g("*/*"), file);
+        RequestBody File = RequestBody.create(MediaType.parse("*/*"), file);
         // The part names "file", "file1" and "file2" are the form field names sent with the
         // upload. Renaming one changes what the server receives.
-        MultipartBody.Part filePart = MultipartBody.Part.b("file", file.getName(), File);
-        RequestBody fileName = RequestBody.create(MediaType.g("text/plain"), file.getName());
+        MultipartBody.Part filePart = MultipartBody.Part.createFormData("file", file.getName(), File);
+        RequestBody fileName = RequestBody.create(MediaType.parse("text/plain"), file.getName());
 
-        RequestBody ArticleId = RequestBody.create(MediaType.g("multipart/form-data"), articleId);
-        RequestBody Publish = RequestBody.create(MediaType.g("multipart/form-data"), publish);
-        RequestBody FileType = RequestBody.create(MediaType.g("multipart/form-data"),file_type);
+        RequestBody ArticleId = RequestBody.create(MediaType.parse("multipart/form-data"), articleId);
+        RequestBody Publish = RequestBody.create(MediaType.parse("multipart/form-data"), publish);
+        RequestBody FileType = RequestBody.create(MediaType.parse("multipart/form-data"),file_type);
 
         //call the request defined in the api interface
-        FileUploadApi fileUploadApi=RetrofitClient.getRetrofit().create(FileUploadApi.class);
+        FileUploadApi fileUploadApi=RetrofitClient.getRetrofit(appContext).create(FileUploadApi.class);
         Call<ApiResponse> call =  fileUploadApi.uploadSingleFile(filePart, fileName, ArticleId, Publish,FileType);
 
         call.enqueue(new Callback<ApiResponse>() {
@@ -475,7 +476,7 @@ public class ActivityFileUpload extends AppCompatActivity implements View.OnClic
                 // activity instance until recreate() starts from 0.
                 if (retryCount < maxRetries){
                     retryCount++;
-                    Snackbar.j0(imageButton,"Large file? \uD83E\uDD14 \nRetrying upload... ("+retryCount+" out of 3)", Toast.LENGTH_SHORT).V();
+                    Snackbar.make(imageButton,"Large file? \uD83E\uDD14 \nRetrying upload... ("+retryCount+" out of 3)", Toast.LENGTH_SHORT).show();
                     retry(call);
                 }
                 else {
@@ -515,20 +516,20 @@ public class ActivityFileUpload extends AppCompatActivity implements View.OnClic
         }
 
         // Create RequestBody
-        RequestBody File1 = RequestBody.create(MediaType.g("*/*"), file1);
-        RequestBody File2 = RequestBody.create(MediaType.g("*/*"), file2);
+        RequestBody File1 = RequestBody.create(MediaType.parse("*/*"), file1);
+        RequestBody File2 = RequestBody.create(MediaType.parse("*/*"), file2);
 
         // Create multipart data
         MultipartBody.Part filePart1 =
-                MultipartBody.Part.b("file1", file1.getName(), File1);
+                MultipartBody.Part.createFormData("file1", file1.getName(), File1);
         MultipartBody.Part filePart2 =
-                MultipartBody.Part.b("file2", file2.getName(), File2);
+                MultipartBody.Part.createFormData("file2", file2.getName(), File2);
 
-        RequestBody ArticleId = RequestBody.create(MediaType.g("multipart/form-data"), articleId);
-        RequestBody Publish = RequestBody.create(MediaType.g("multipart/form-data"), publish);
+        RequestBody ArticleId = RequestBody.create(MediaType.parse("multipart/form-data"), articleId);
+        RequestBody Publish = RequestBody.create(MediaType.parse("multipart/form-data"), publish);
 
         //call the request defined in the api interface
-        FileUploadApi fileUploadApi=RetrofitClient.getRetrofit().create(FileUploadApi.class);
+        FileUploadApi fileUploadApi=RetrofitClient.getRetrofit(appContext).create(FileUploadApi.class);
 
         Call<ApiResponse> call =  fileUploadApi.uploadMultipleFiles(filePart1, filePart2, ArticleId, Publish);
 
@@ -557,7 +558,7 @@ public class ActivityFileUpload extends AppCompatActivity implements View.OnClic
                 // path count against the same limit of 3.
                 if (retryCount < maxRetries){
                     retryCount++;
-                    Snackbar.j0(imageButton,"Large file? \uD83E\uDD14 \nRetrying upload... ("+retryCount+" out of 3)", Toast.LENGTH_SHORT).V();
+                    Snackbar.make(imageButton,"Large file? \uD83E\uDD14 \nRetrying upload... ("+retryCount+" out of 3)", Toast.LENGTH_SHORT).show();
                     retry(call);
                 }
                 else {
@@ -587,27 +588,27 @@ public class ActivityFileUpload extends AppCompatActivity implements View.OnClic
 
 
     private void updateArticleStatus(String status){
-        n_2 request= new l_2(
+        Request request= new StringRequest(
                 1, // POST
-                "https://app-server.example/apps/swayamsevak/api/api_rachanakal/update_master_data_without_files.php",
-                new p_2.b_2<String>() {
+                static_methods.getApiUrl(appContext) + "api_rachanakal/update_master_data_without_files.php",
+                new com.android.volley.Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         // Success here does not depend on the reply text: any response clears the
                         // saved draft and opens the list.
                         Toast.makeText(appContext, response.trim(), Toast.LENGTH_SHORT).show();
                         clearDraftAndOpenList();
                     }
                 },
-                new p_2.a_2() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void b(u_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         // errors are ignored here
                     }
                 }
         ) {
             @Override
-            public Map<String, String> u() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("auth", "YOUR_AUTH_KEY");
                 params.put("article_id", articleId);
@@ -616,7 +617,7 @@ public class ActivityFileUpload extends AppCompatActivity implements View.OnClic
             }
         };
 
-        request.P(new e_2(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 10 * 1000,  // timeout in ms (10 seconds)
                 1,          // retry count
                 1           // backoff multiplier
@@ -670,7 +671,20 @@ public class ActivityFileUpload extends AppCompatActivity implements View.OnClic
             }
             else if (requestCode==1 && resultCode == RESULT_OK && data!=null) {
                 Uri audio = data.getData();
-                audioPath = audio.getPath();
+                // A content:// URI has no file path, so the picked audio's bytes are copied to a
+                // cache file under its display name, and that file is uploaded.
+                Cursor cursor = getContentResolver().query(audio, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null);
+                String audioName = "audio";
+                if (cursor != null) {
+                    if (cursor.moveToFirst()) audioName = cursor.getString(0);
+                    cursor.close();
+                }
+                File audioCopy = new File(getCacheDir(), audioName);
+                try (InputStream in = getContentResolver().openInputStream(audio); OutputStream out = new FileOutputStream(audioCopy)) {
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+                }
+                audioPath = audioCopy.getPath();
                 audioNameView.setText(Html.fromHtml("<b><font color='blue'>Audio selected: </font><u><i>"+audioPath+"<i></u></b>"));
                 audioNameView.setBackgroundColor(getResources().getColor(R.color.veryLightGreen));
                 audioSelected=true;
@@ -707,7 +721,7 @@ public class ActivityFileUpload extends AppCompatActivity implements View.OnClic
             imageProgressBar.setVisibility(View.VISIBLE); // Show ProgressBar
 
             // The server stores a relative path, so it is joined to the site base here.
-            String fullImageUrl = "https://app-server.example/apps/swayamsevak/" + imagePath;
+            String fullImageUrl = static_methods.getBaseUrl(appContext) + imagePath;
 
             // Load with Glide
             Glide.with(this)

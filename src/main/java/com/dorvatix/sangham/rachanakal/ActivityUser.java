@@ -28,7 +28,7 @@ import com.dorvatix.sangham.R;
 import com.dorvatix.sangham.blood_bank.RegistrationActivity;
 import com.dorvatix.sangham.blood_bank.static_methods;
 
-import network.RequestManager;
+import app.data.RequestManager;
 import app.data.VolleyManager2;
 
 import java.util.ArrayList;
@@ -161,7 +161,7 @@ public class ActivityUser extends AppCompatActivity {
     private void loadUserProfile( final String userId ) {
 
         progressCard.setVisibility(View.VISIBLE);
-        StringRequest str = new StringRequest(Request.Method.POST, "https://backend.example/apps/swayamsevak/api/api_rachanakal/user_profile.php", new com.android.volley.Response.Listener<String>() {
+        StringRequest str = new StringRequest(Request.Method.POST, static_methods.getApiUrl(context) + "api_rachanakal/user_profile.php", new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressCard.setVisibility(View.GONE);
@@ -262,7 +262,7 @@ public class ActivityUser extends AppCompatActivity {
         progressCard.setVisibility(View.VISIBLE);
         // A fresh list on every call, so repeat loads don't append to earlier results.
         userArticles   = new ArrayList();
-        StringRequest str = new StringRequest(Request.Method.POST, "https://backend.example/apps/swayamsevak/api/api_rachanakal/single_user_data.php", new com.android.volley.Response.Listener<String>() {
+        StringRequest str = new StringRequest(Request.Method.POST, static_methods.getApiUrl(context) + "api_rachanakal/single_user_data.php", new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressCard.setVisibility(View.GONE);

@@ -87,7 +87,7 @@ public class AddArticleActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.add_article_activity);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setElevation(0f);
         }
         // Default title. prefillFields replaces it with the edit title when an article_id extra is
@@ -243,7 +243,7 @@ public class AddArticleActivity extends AppCompatActivity {
     private void loadModules() {
 
         progressLayout.setVisibility( View.VISIBLE );
-        StringRequest str = new StringRequest( Request.Method.POST, "https://backend.example/apps/swayamsevak/api/api_rachanakal/modules.php", new com.android.volley.Response.Listener<String>() {
+        StringRequest str = new StringRequest( Request.Method.POST, static_methods.getApiUrl(context) + "api_rachanakal/modules.php", new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse( String response ) {
 
@@ -322,7 +322,7 @@ public class AddArticleActivity extends AppCompatActivity {
     private void uploadArticle(String title, String message, String hashTag, String moduleName) {
 
         progressLayout.setVisibility( View.VISIBLE );
-        StringRequest str = new StringRequest( Request.Method.POST, "https://backend.example/apps/swayamsevak/api/api_rachanakal/add_master_data.php", new com.android.volley.Response.Listener<String>() {
+        StringRequest str = new StringRequest( Request.Method.POST, static_methods.getApiUrl(context) + "api_rachanakal/add_master_data.php", new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse( String response ) {
                 progressLayout.setVisibility( View.GONE );

@@ -18,6 +18,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.dorvatix.sangham.R;
+import com.dorvatix.sangham.blood_bank.static_methods;
 
 import java.util.ArrayList;
 
@@ -64,7 +65,7 @@ public class ModuleListAdapter extends BaseAdapter {
         
         // Names of 4 characters or fewer skip loading entirely.
         if(p.getImage().length() > 4){
-			Glide.with(context).load("https://media.example/apps/uploads/"+p.getImage())
+			Glide.with(context).load(static_methods.getBaseUrl(context) + "uploads/"+p.getImage())
                     .listener(new RequestListener<Drawable>() {
 
                 // Returning false lets Glide still set the drawable on the view. A failed load

@@ -116,14 +116,14 @@ public class RachanakalActivity extends AppCompatActivity implements SwipeRefres
     public void attachBaseContext(Context newBase) {
         SharedPreferences sharedPreferences = newBase.getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
         String language = sharedPreferences.getString("language", "en");
-        Context context = static_methods.t(newBase, language);
+        Context context = static_methods.createLocaleContext(newBase, language);
         super.attachBaseContext(context);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        String lang = static_methods.B(this, "language", "en").toLowerCase();
-        static_methods.t(this, lang);
+        String lang = static_methods.getPref(this, "language", "en").toLowerCase();
+        static_methods.createLocaleContext(this, lang);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rachanakal);
 
@@ -146,7 +146,7 @@ public class RachanakalActivity extends AppCompatActivity implements SwipeRefres
         bannerAd = findViewById(R.id.bannerAd_fourteen);
 
         fab.setOnClickListener(view ->
-                static_methods.q(
+                static_methods.startIfRegistered(
                         context, new Intent(context, AddArticleActivity.class),
                         true, false, false));
 
@@ -171,7 +171,7 @@ public class RachanakalActivity extends AppCompatActivity implements SwipeRefres
                 intent.putExtra("article_id", itemId);
                 startActivity(intent);
             } else if (targetModule.equalsIgnoreCase("rss_rachanakal_report")) {
-                static_methods.v(context, caption, message, "Okay", "", "");
+                static_methods.showTwoButtonDialog(context, caption, message, "Okay", "", "");
             }
         }
 
@@ -215,17 +215,17 @@ public class RachanakalActivity extends AppCompatActivity implements SwipeRefres
             @Override
             public void onAdLoaded(@NonNull InterstitialAd loadedInterstitialAd) {
                 interstitialAd = loadedInterstitialAd;
-                static_methods.x("onAdLoaded: Interstitial ad loaded successfully.");
+                static_methods.doNothing("onAdLoaded: Interstitial ad loaded successfully.");
                 interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
                     public void onAdClicked() {
                         // Called when a click is recorded for an ad.
-                        static_methods.x("Ad was clicked.");
+                        static_methods.doNothing("Ad was clicked.");
                     }
 
                     @Override
                     public void onAdDismissedFullScreenContent() {
-                        static_methods.x("Ad dismissed fullscreen content. Loading next ad.");
+                        static_methods.doNothing("Ad dismissed fullscreen content. Loading next ad.");
                         // Set the ad reference to null so you don't show the ad a second time.
                         interstitialAd = null;
                         loadInterstitialAd(); // Preload the next ad
@@ -233,26 +233,26 @@ public class RachanakalActivity extends AppCompatActivity implements SwipeRefres
 
                     @Override
                     public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
-                        static_methods.x("Ad failed to show fullscreen content: " + adError.getMessage() + ". Attempting to load next ad.");
+                        static_methods.doNothing("Ad failed to show fullscreen content: " + adError.getMessage() + ". Attempting to load next ad.");
                         interstitialAd = null;
                         loadInterstitialAd(); // Try to load another ad
                     }
 
                     @Override
                     public void onAdImpression() {
-                        static_methods.x("Ad recorded an impression.");
+                        static_methods.doNothing("Ad recorded an impression.");
                     }
 
                     @Override
                     public void onAdShowedFullScreenContent() {
-                        static_methods.x("Ad showed fullscreen content.");
+                        static_methods.doNothing("Ad showed fullscreen content.");
                     }
                 });
             }
 
             @Override
             public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
-                static_methods.x("Ad failed to load: " + loadAdError.getMessage());
+                static_methods.doNothing("Ad failed to load: " + loadAdError.getMessage());
                 interstitialAd = null;
             }
         });
@@ -271,27 +271,27 @@ public class RachanakalActivity extends AppCompatActivity implements SwipeRefres
                 @Override
                 public void onAdDismissedFullScreenContent() {
                     // Ad close hone par hi action lein
-                    static_methods.x("Ad dismissed. Proceeding with the action.");
+                    static_methods.doNothing("Ad dismissed. Proceeding with the action.");
                     task.execute();
                 }
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                     // Ad load na ho ya koi error aaye toh bhi action lein taaki app rukein nahi
-                    static_methods.x("Ad failed to show: " + adError.getMessage() + ". Proceeding with the action.");
+                    static_methods.doNothing("Ad failed to show: " + adError.getMessage() + ". Proceeding with the action.");
                     task.execute();
                 }
 
                 @Override
                 public void onAdShowedFullScreenContent() {
-                    static_methods.x("Ad showed fullscreen content.");
+                    static_methods.doNothing("Ad showed fullscreen content.");
                     // Ad ek baar dikhne ke baad reference ko null kar dein taaki dobara na dikhe
                     interstitialAd = null;
                 }
             });
         } else {
             // Ad ready ya load nahi hai, to seedha action lein
-            static_methods.x("Interstitial ad not ready. Proceeding directly with the action.");
+            static_methods.doNothing("Interstitial ad not ready. Proceeding directly with the action.");
             task.execute();
             loadInterstitialAd(); // Agli dafa ke liye ad load karein
         }
@@ -340,7 +340,7 @@ public class RachanakalActivity extends AppCompatActivity implements SwipeRefres
 
     @SuppressLint("NewApi")
     public void downloadItem(int position) {
-        String url = "https://server.example/app/" + items.get(position).getAudio().trim();
+        String url = static_methods.getBaseUrl(context) + items.get(position).getAudio().trim();
         Toast.makeText(context, "Downloading...", Toast.LENGTH_LONG).show();
         String fileExtension = MimeTypeMap.getFileExtensionFromUrl(url);
         String suffix = "_" + getResources().getString(R.string.app_name) + "_app";
@@ -367,7 +367,7 @@ public class RachanakalActivity extends AppCompatActivity implements SwipeRefres
 
     private void fetchItems(String limit) {
         loadingProgress.setVisibility(View.VISIBLE);
-        String url = "https://server.example/app/api/api_rachanakal/master_data.php";
+        String url = static_methods.getApiUrl(context) + "api_rachanakal/master_data.php";
         StringRequest request = new StringRequest(Request.Method.POST,
                 url,
                 new Response.Listener<String>() {
@@ -502,7 +502,7 @@ public class RachanakalActivity extends AppCompatActivity implements SwipeRefres
                                             , Snackbar.LENGTH_LONG)
                                             .setAction(getResources().getString(R.string.add_an_article),
                                                     view -> {
-                                                        static_methods.q(
+                                                        static_methods.startIfRegistered(
                                                                 context, new Intent(context, AddArticleActivity.class),
                                                                 true, false, false);
                                                     }).show();
@@ -517,7 +517,7 @@ public class RachanakalActivity extends AppCompatActivity implements SwipeRefres
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        static_methods.w(context, volleyError.toString());
+                        static_methods.showToast(context, volleyError.toString());
                         loadingProgress.setVisibility(View.GONE);
                         if (swipeRefresh.isRefreshing()) {
                             swipeRefresh.setRefreshing(false);
@@ -532,11 +532,11 @@ public class RachanakalActivity extends AppCompatActivity implements SwipeRefres
                 params.put("ex_module", "Story series");
                 params.put("search_string", searchString);
                 params.put("item_id", itemId);
-                params.put("myLang", static_methods.B(context,
+                params.put("myLang", static_methods.getPref(context,
                         "language", "en").toLowerCase());
                 params.put("auth", "YOUR_AUTH_KEY");
                 params.put("asc_desc", sortOrder);
-                params.put("user_id", static_methods.B(context,
+                params.put("user_id", static_methods.getPref(context,
                         "user_id", "0"));
                 return params;
             }
@@ -626,7 +626,7 @@ public class RachanakalActivity extends AppCompatActivity implements SwipeRefres
         // below line is use to set our
         // url to our media player.
         try {
-            mediaPlayer.setDataSource("https://server.example/app/" + items.get(position).getAudio());
+            mediaPlayer.setDataSource(static_methods.getBaseUrl(context) + items.get(position).getAudio());
             // below line is use to prepare
             // our media player asynchronously.
             mediaPlayer.prepareAsync();
@@ -809,9 +809,9 @@ public class RachanakalActivity extends AppCompatActivity implements SwipeRefres
                 popupMenu.inflate(R.menu.master_item_menu);
 
                 // check if the article belongs to me, so I can edit or delete
-                if (static_methods.B(context, "user_id", "0").equals(
+                if (static_methods.getPref(context, "user_id", "0").equals(
                         items.get(position).getAddedBy()) &&
-                        !static_methods.B(context, "is_registered", "No").equalsIgnoreCase("No")) {
+                        !static_methods.getPref(context, "is_registered", "No").equalsIgnoreCase("No")) {
                     // hide the report button, as I won't report my own
                     popupMenu.getMenu().findItem(R.id.action_report).setVisible(false);
                     popupMenu.getMenu().findItem(R.id.action_contact_author).setVisible(false);
@@ -822,7 +822,7 @@ public class RachanakalActivity extends AppCompatActivity implements SwipeRefres
                 }
 
                 // check if I have given the article any star rating, as I may delete it
-                if (items.get(position).getRating() == 0) {
+                if (items.get(position).getUserRating() == 0) {
                     // i haven't given any rating, so hide the delete rating button
                     popupMenu.getMenu().findItem(R.id.action_del_my_rating).setVisible(false);
                 }
@@ -834,7 +834,7 @@ public class RachanakalActivity extends AppCompatActivity implements SwipeRefres
                         switch (menuItem.getItemId()) {
                             case R.id.action_contact_author:
                                 if (items.get(position).getAuthorEmail().trim().length() > 5) {
-                                    static_methods.s(RachanakalActivity.this,
+                                    static_methods.sendEmail(RachanakalActivity.this,
                                             items.get(position).getAuthorEmail().trim(),
                                             getResources().getString(R.string.app_name) +
                                                     " App (" + items.get(position).getModuleName() + ": " + items.get(position).getTitle().trim() +
@@ -884,7 +884,7 @@ public class RachanakalActivity extends AppCompatActivity implements SwipeRefres
 
     private void submitRating(final int position, final float rating, final String review) {
         loadingProgress.setVisibility(View.VISIBLE);
-        String url = "https://server.example/app/api/api_rachanakal/rate_this_item.php";
+        String url = static_methods.getApiUrl(context) + "api_rachanakal/rate_this_item.php";
         Request request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
@@ -916,7 +916,7 @@ public class RachanakalActivity extends AppCompatActivity implements SwipeRefres
             @Override
             public void onErrorResponse(VolleyError error) {
                 loadingProgress.setVisibility(View.GONE);
-                static_methods.w(context, error.getMessage());
+                static_methods.showToast(context, error.getMessage());
             }
         })
 
@@ -928,7 +928,7 @@ public class RachanakalActivity extends AppCompatActivity implements SwipeRefres
                 params.put("star_rating", String.valueOf(rating));
                 params.put("user_review", review);
                 params.put("item_id", String.valueOf(items.get(position).getItemId()));
-                params.put("rated_by", static_methods.B(context, "user_id", "0"));
+                params.put("rated_by", static_methods.getPref(context, "user_id", "0"));
                 return params;
             }
         };
@@ -942,12 +942,12 @@ public class RachanakalActivity extends AppCompatActivity implements SwipeRefres
     }
 
     private void showRatingDialog(final int position) {
-        if (static_methods.B(context, "phone_number", "phone_not_verified")
+        if (static_methods.getPref(context, "phone_number", "phone_not_verified")
                 .equalsIgnoreCase("phone_not_verified")) {
             Toast.makeText(context, getResources().getString(R.string.pls_reg),
                     Toast.LENGTH_SHORT).show();
             startActivity(new Intent(context, PhoneAuthActivity.class));
-        } else if (static_methods.B(context, "is_registered", "No")
+        } else if (static_methods.getPref(context, "is_registered", "No")
                 .equalsIgnoreCase("No")) {
             startActivity(new Intent(context, RegistrationActivity.class));
             Toast.makeText(context, getResources().getString(R.string.pls_update_profile),
@@ -989,10 +989,10 @@ public class RachanakalActivity extends AppCompatActivity implements SwipeRefres
 
     // Function to show report dialog
     private void showReportDialog(final int position) {
-        if (static_methods.B(context, "phone_number", "phone_not_verified")
+        if (static_methods.getPref(context, "phone_number", "phone_not_verified")
                 .equalsIgnoreCase("phone_not_verified")) {
             context.startActivity(new Intent(context, PhoneAuthActivity.class));
-        } else if (static_methods.B(context, "is_registered", "No")
+        } else if (static_methods.getPref(context, "is_registered", "No")
                 .equalsIgnoreCase("No")) {
             context.startActivity(new Intent(context, RegistrationActivity.class));
             Toast.makeText(context, context.getResources().getString(R.string.pls_update_profile),
@@ -1031,12 +1031,12 @@ public class RachanakalActivity extends AppCompatActivity implements SwipeRefres
                 @Override
                 public void onClick(View v) {
                     if (spinner.getSelectedItemPosition() == 0) {
-                        static_methods.A(context, spinner, "Please select a problem", 0);
+                        static_methods.showColoredSnackbar(context, spinner, "Please select a problem", 0);
                         return;
                     }
                     String details = etDetails.getText().toString();
                     if (details.length() < 5) {
-                        static_methods.A(context, etDetails, "Please enter details", 0);
+                        static_methods.showColoredSnackbar(context, etDetails, "Please enter details", 0);
                         etDetails.requestFocus();
                         return;
                     }
@@ -1056,13 +1056,13 @@ public class RachanakalActivity extends AppCompatActivity implements SwipeRefres
 
     private void submitReport(final int position, final String problemSpinner, final String detailsTxt) {
         loadingProgress.setVisibility(View.VISIBLE);
-        String url = "https://server.example/app/api/api_rachanakal/report_this_item.php";
+        String url = static_methods.getApiUrl(context) + "api_rachanakal/report_this_item.php";
         Request request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         loadingProgress.setVisibility(View.GONE);
-                        static_methods.v(context, "Thank you", response.trim(), "Okay", "", "");
+                        static_methods.showTwoButtonDialog(context, "Thank you", response.trim(), "Okay", "", "");
                         if (response.contains("removed")) {
                             items.remove(position);
                             adapter.notifyDataSetChanged();
@@ -1073,7 +1073,7 @@ public class RachanakalActivity extends AppCompatActivity implements SwipeRefres
             public void onErrorResponse(VolleyError error) {
                 loadingProgress.setVisibility(View.GONE);
                 // show volley error message
-                static_methods.w(context, error.toString());
+                static_methods.showToast(context, error.toString());
             }
         })
 
@@ -1085,8 +1085,8 @@ public class RachanakalActivity extends AppCompatActivity implements SwipeRefres
                 params.put("problem", problemSpinner);
                 params.put("problem_details", detailsTxt);
                 params.put("item_id", String.valueOf(items.get(position).getItemId()));
-                params.put("reported_by", static_methods.B(context, "user_id", "0"));
-                params.put("user_lang", static_methods.B(context, "language", "ML"));
+                params.put("reported_by", static_methods.getPref(context, "user_id", "0"));
+                params.put("user_lang", static_methods.getPref(context, "language", "ML"));
                 return params;
             }
         };
@@ -1101,8 +1101,8 @@ public class RachanakalActivity extends AppCompatActivity implements SwipeRefres
 
     // Function to open the editor to edit the item
     private void editItem(final int position) {
-        if (items.get(position).getAddedBy().equalsIgnoreCase(static_methods.B(context, "user_id", ""))
-                && (static_methods.B(context, "is_registered", "")
+        if (items.get(position).getAddedBy().equalsIgnoreCase(static_methods.getPref(context, "user_id", ""))
+                && (static_methods.getPref(context, "is_registered", "")
                 .equalsIgnoreCase("Yes"))) {
             Intent intent = new Intent(context, AddArticleActivity.class);
             intent.putExtra("article_id", items.get(position).getItemId());
@@ -1159,7 +1159,7 @@ public class RachanakalActivity extends AppCompatActivity implements SwipeRefres
     // Function to delete the item
     private void deleteItem(final int position) {
         loadingProgress.setVisibility(View.VISIBLE);
-        String url = "https://server.example/app/api/api_rachanakal/delete_this_item.php";
+        String url = static_methods.getApiUrl(context) + "api_rachanakal/delete_this_item.php";
         Request request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
@@ -1176,7 +1176,7 @@ public class RachanakalActivity extends AppCompatActivity implements SwipeRefres
             public void onErrorResponse(VolleyError error) {
                 loadingProgress.setVisibility(View.GONE);
                 // show volley error message
-                static_methods.w(context, error.toString());
+                static_methods.showToast(context, error.toString());
             }
         })
 
@@ -1186,7 +1186,7 @@ public class RachanakalActivity extends AppCompatActivity implements SwipeRefres
                 Map<String, String> params = new HashMap<>();
                 params.put("auth", "YOUR_AUTH_KEY");
                 params.put("item_id", String.valueOf(items.get(position).getItemId()));
-                params.put("user_id", static_methods.B(context, "user_id", "0"));
+                params.put("user_id", static_methods.getPref(context, "user_id", "0"));
                 return params;
             }
         };
@@ -1196,6 +1196,7 @@ public class RachanakalActivity extends AppCompatActivity implements SwipeRefres
     private void refreshList() {
         // refresh the recycler view
         items.clear(); // clear the array
+        hasMoreData = true; // a new first page may be followed by more pages
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -1237,7 +1238,7 @@ public class RachanakalActivity extends AppCompatActivity implements SwipeRefres
                             Intent share = new Intent(Intent.ACTION_SEND);
                             share.setType("image/*");
                             share.putExtra(Intent.EXTRA_TEXT, text_to_share);
-                            share.putExtra(Intent.EXTRA_STREAM, static_methods.m(RachanakalActivity.this,
+                            share.putExtra(Intent.EXTRA_STREAM, static_methods.saveBitmapForShare(RachanakalActivity.this,
                                     bitmap));
                             startActivity(Intent.createChooser(share,
                                     "Share: " + items.get(position).getTitle()));
@@ -1253,7 +1254,7 @@ public class RachanakalActivity extends AppCompatActivity implements SwipeRefres
                                 Intent share = new Intent(Intent.ACTION_SEND);
                                 share.setType("image/*");
                                 share.putExtra(Intent.EXTRA_TEXT, text_to_share);
-                                share.putExtra(Intent.EXTRA_STREAM, static_methods.m(RachanakalActivity.this,
+                                share.putExtra(Intent.EXTRA_STREAM, static_methods.saveBitmapForShare(RachanakalActivity.this,
                                         bitmap));
                                 startActivity(Intent.createChooser(share,
                                         "Share: " + items.get(position).getTitle()));
@@ -1318,7 +1319,7 @@ public class RachanakalActivity extends AppCompatActivity implements SwipeRefres
         switch (menuItem.getItemId()) {
             case R.id.my_profile:
                 Intent intent = new Intent(context, ActivityUser.class);
-                static_methods.q(context, intent, true, false, false);
+                static_methods.startIfRegistered(context, intent, true, false, false);
                 return true;
             case R.id.action_asc_desc:
                 if (sortOrder.equals("ASC")) {

@@ -134,7 +134,7 @@ public class RachanakalRecyclerAdapter extends RecyclerView.Adapter<com.dorvatix
 		// carry over to another row. That is why there are no else branches restoring them.
 		viewHolder.setIsRecyclable(false);
 		ItemData listItem = (ItemData) items.get(position);
-		viewHolder.addedByView.setText(listItem.getAddedBy());
+		viewHolder.addedByView.setText(listItem.getAddedByName());
 		// getViews() must be a decimal integer string, or parseInt throws.
 		String mShowMsg = static_methods.formatCount(Integer.parseInt(listItem.getViews())) + " views";
 		viewHolder.seenView.setText(mShowMsg);
@@ -169,8 +169,8 @@ public class RachanakalRecyclerAdapter extends RecyclerView.Adapter<com.dorvatix
 		// URL is first shown as an 18x18 thumbnail while the full image loads. Glide loads
 		// asynchronously, so onImageReady runs when the load starts, not when it finishes.
 		if (listItem.getImage().length() > 4) {
-			Glide.with(context.getApplicationContext()).load("https://media.example/apps/uploads/" + listItem.getImage()).thumbnail(
-					Glide.with(context).load("https://media.example/apps/uploads/" + listItem.getImage()).override(18,18)).error(R.drawable.ic_image)
+			Glide.with(context.getApplicationContext()).load(static_methods.getBaseUrl(context) + "uploads/" + listItem.getImage()).thumbnail(
+					Glide.with(context).load(static_methods.getBaseUrl(context) + "uploads/" + listItem.getImage()).override(18,18)).error(R.drawable.ic_image)
 					.into(viewHolder.networkImage);
 			imageReadyListener.onImageReady(viewHolder.networkImage);
 		} else {
