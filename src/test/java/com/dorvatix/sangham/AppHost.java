@@ -6,6 +6,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dorvatix.sangham.blood_bank.static_methods;
+
+import app.data.RequestManager;
+import app.data.VolleyManager;
+import app.data.VolleyManager2;
 import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.robolectric.Robolectric;
@@ -36,6 +40,13 @@ public final class AppHost {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+        // the app's request singletons keep the first context they get: each test's app gets its own
+        if (VolleyManager2.instance != null) VolleyManager2.instance.getRequestQueue().stop();
+        if (VolleyManager.instance != null) VolleyManager.instance.getRequestQueue().stop();
+        if (RequestManager.instance != null && RequestManager.instance.queue != null) RequestManager.instance.queue.stop();
+        VolleyManager2.instance = null;
+        VolleyManager.instance = null;
+        RequestManager.instance = null;
         static_methods.savePref(RuntimeEnvironment.getApplication(), "base_url", server.baseUrl());
         Robolectric.setupContentProvider(FirebaseInitProvider.class);
         return server;

@@ -596,7 +596,8 @@ public class RachanakalActivity extends AppCompatActivity implements SwipeRefres
     private static final int REQUEST_CODE_WRITE_EXTERNAL_STORAGE = 1000;
 
     private void checkStoragePermission(int position) {
-        if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
+        // from Android 10 on, the public Downloads folder needs no storage permission
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
             String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
             requestPermissions(permissions, REQUEST_CODE_WRITE_EXTERNAL_STORAGE);
 
