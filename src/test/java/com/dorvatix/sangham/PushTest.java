@@ -45,10 +45,12 @@ public class PushTest {
     }
 
     @Test
-    public void eachMessagePostsANotificationThatOpensWithItsOwnExtras() {
+    public void eachMessagePostsANotificationThatOpensWithItsOwnExtras() throws InterruptedException {
         FcmMessagingService service = Robolectric.setupService(FcmMessagingService.class);
         service.onMessageReceived(message("11", "First", null));
+        // the notification id is the time in ms: two messages come at least a few ms apart
         ShadowLooper.idleMainLooper(5, TimeUnit.MILLISECONDS);
+        Thread.sleep(5);
         service.onMessageReceived(message("12", "Second", static_methods.getBaseUrl(app) + "uploads/noti1.png"));
 
         List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.webkit.WebView;
@@ -26,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 /** Issue 8, job 7: the video list and the player, from the list and from a notification. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +107,7 @@ public class VideoTest {
         NotiLoadMoreActivity list = Robolectric.buildActivity(NotiLoadMoreActivity.class, intent).setup().get();
         RecyclerView rv = list.findViewById(R.id.recyclerView);
         AppHost.idleUntil(() -> rv.getAdapter() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));   // a frame: the action bar's menu
         rv.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(100_000, MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 100_000);
         View row = null;

@@ -152,7 +152,6 @@ public class RachanakalActivity extends AppCompatActivity implements SwipeRefres
 
         layoutManager = new LinearLayoutManager(context);
 
-        fetchItems(limit);
         setupRecyclerView();
 
         swipeRefresh = findViewById(R.id.swipeRefresh);
@@ -174,6 +173,8 @@ public class RachanakalActivity extends AppCompatActivity implements SwipeRefres
                 static_methods.showTwoButtonDialog(context, caption, message, "Okay", "", "");
             }
         }
+        // fetched once the extras are read: the request reads itemId and targetModule when it is sent
+        fetchItems(limit);
 
         // Ad code starts here
         AdRequest adRequest = new AdRequest.Builder().build();

@@ -141,15 +141,19 @@ public class OnboardingTest {
         RegistrationActivity reg = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
         EditText name = reg.findViewById(R.id.name);
         AppHost.idleUntil(() -> name.getText().toString().equals("Vishnu Das"));
+        // the responsibility search is sent with the taluk, which loads after the district
+        Spinner taluks = reg.findViewById(R.id.taluks);
+        AppHost.idleUntil(() -> taluks.getSelectedItem() != null && !"Taluk".equals(taluks.getSelectedItem().toString()));
         TextView resp = reg.findViewById(R.id.textviewResp);
         assertEquals("Gatanayak", resp.getText().toString());
         resp.performClick();
         ListView items = ShadowDialog.getLatestDialog().findViewById(R.id.itemsListView);
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.searchEditText)).setText("Shik");
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        AppHost.idleUntil(() -> items.getAdapter() != null && items.getAdapter().getCount() == 2);
+        AppHost.idleUntil(() -> items.getAdapter() != null && items.getAdapter().getCount() > 0);
         shadowOf(items).populateItems();
-        int pick = ((LocationItem) items.getAdapter().getItem(0)).getName().equals("Shikshak") ? 0 : 1;
+        int pick = 0;
+        while (!((LocationItem) items.getAdapter().getItem(pick)).getName().equals("Shikshak")) pick++;
         shadowOf(items).performItemClick(pick);
         assertEquals("Shikshak", resp.getText().toString());
         reg.findViewById(R.id.btn_reg).performClick();

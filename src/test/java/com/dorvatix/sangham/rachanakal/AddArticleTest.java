@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.net.URL;
 import java.util.Collections;
@@ -82,17 +83,18 @@ public class AddArticleTest {
         shadowOf(up).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
     }
 
-    /** A gallery image as MediaStore gives it: a content URI whose DATA column holds the file. */
+    /** A picked gallery image: a content URI whose DATA column holds the file. */
     private Uri image(ActivityFileUpload up) throws Exception {
         File png = new File(app.getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Uri uri = Uri.parse("content://media/external/images/media/5");
+        Uri uri = Uri.parse("content://com.example.gallery/images/5");
         RoboCursor row = new RoboCursor();
         row.setColumnNames(Collections.singletonList(MediaStore.Images.ImageColumns.DATA));
         row.setResults(new Object[][]{{png.getPath()}});
         shadowOf(up.getContentResolver()).setCursor(uri, row);
+        shadowOf(up.getContentResolver()).registerInputStream(uri, new FileInputStream(png)); // for the preview
         return uri;
     }
 
@@ -107,10 +109,10 @@ public class AddArticleTest {
 
         pick(up, R.id.btn_image, image(up));
         byte[] song = "ID3 a picked song".getBytes();
-        Uri audio = Uri.parse("content://media/external/audio/media/77");
+        Uri audio = Uri.parse("content://com.example.files/audio/77");
         shadowOf(up.getContentResolver()).registerInputStream(audio, new ByteArrayInputStream(song));
         pick(up, R.id.btn_audio, audio);
-        assertEquals("", ShadowToast.getTextOfLatestToast() == null ? "" : ShadowToast.getTextOfLatestToast()); // both picks taken
+        assertEquals("Article saved successfully", ShadowToast.getTextOfLatestToast()); // both picks taken, no error shown
         up.findViewById(R.id.btn_publish).performClick();
         RachanakalActivity back = next(up, RachanakalActivity.class);
         assertEquals("Files uploaded successfully", ShadowToast.getTextOfLatestToast());
