@@ -13,9 +13,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Sends a POST through a lazily created Volley queue. url, params and listener are shared fields,
- * so a second request() made before the first answers replaces the listener that both responses
- * reach.
+ * Sends a POST through a lazily created Volley queue. Each request keeps the params and listener
+ * it was sent with, so overlapping requests each reach their own listener.
  */
 public class RequestManager {
 
@@ -49,6 +48,8 @@ public class RequestManager {
     }
 
     public final void sendRequest() {
+        final app.data.RequestManager.ResponseListener listener = this.listener;
+        final String[] params = this.params;
         StringRequest request = new StringRequest(Request.Method.POST, this.url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -67,8 +68,6 @@ public class RequestManager {
             public Map<String, String> getParams() {
                 Map<String, String> map = new HashMap<>();
 
-                // The params field is read when Volley builds the body, not when request() was
-                // called.
                 if (params != null) {
                     for (int i = 0; i < params.length; i++) {
                         // Each value is sent under the fixed prefix followed by its index. For

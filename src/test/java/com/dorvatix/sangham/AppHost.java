@@ -23,8 +23,8 @@ import java.util.function.BooleanSupplier;
 import backend.BackendServer;
 
 /**
- * Does for the tests what Android and the backend would: starts the server stand-in (one per run, on a free
- * port of 127.0.0.1), points the app's base-URL setting at it, and starts Firebase's init provider, which
+ * Does for the tests what Android and the backend would: starts the server stand-in (afresh for each test, on a
+ * free port of 127.0.0.1), points the app's base-URL setting at it, and starts Firebase's init provider, which
  * Robolectric leaves out.
  */
 public final class AppHost {
@@ -36,7 +36,10 @@ public final class AppHost {
 
     public static BackendServer start() {
         try {
-            if (server == null) server = BackendServer.start(0);
+            // a fresh store for each test, from the seed; no kept-alive connection may reach a stopped one
+            System.setProperty("http.keepAlive", "false");
+            if (server != null) server.stop();
+            server = BackendServer.start(0);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

@@ -468,6 +468,8 @@ public class SearchActivity extends AppCompatActivity {
                         // The server's saved message becomes the pref "req_msg", which prefills
                         // the request dialog.
                         static_methods.savePref(context, "req_msg", jsonObject.getString("sp_req_msg"));
+                        // each answer replaces the list, so overlapping searches don't add up
+                        donors.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jb = new JSONObject(jsonArray.getString(i));
                             // getInt and getString throw on a missing key or a non-numeric id.
@@ -879,6 +881,8 @@ public class SearchActivity extends AppCompatActivity {
                         JSONArray reqArray = new JSONArray(jsonObject.getString("data_req"));
                         JSONArray jsonArray = new JSONArray(jsonObject.getString("data"));
                         static_methods.savePref(context, "req_msg", jsonObject.getString("sp_req_msg"));
+                        // each answer replaces the list, so overlapping searches don't add up
+                        donors.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jb = new JSONObject(jsonArray.getString(i));
                             int id = jb.getInt("id");

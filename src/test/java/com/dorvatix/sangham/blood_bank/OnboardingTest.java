@@ -141,9 +141,11 @@ public class OnboardingTest {
         RegistrationActivity reg = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
         EditText name = reg.findViewById(R.id.name);
         AppHost.idleUntil(() -> name.getText().toString().equals("Vishnu Das"));
-        // the responsibility search is sent with the taluk, which loads after the district
-        Spinner taluks = reg.findViewById(R.id.taluks);
-        AppHost.idleUntil(() -> taluks.getSelectedItem() != null && !"Taluk".equals(taluks.getSelectedItem().toString()));
+        // the responsibility search is sent with the taluk: the saved place is preselected when the profile
+        // comes before the place lists, else the user picks it
+        DonorSearchTest.choose(reg.findViewById(R.id.states), "Kerala");
+        DonorSearchTest.choose(reg.findViewById(R.id.districts), "Thrissur");
+        DonorSearchTest.choose(reg.findViewById(R.id.taluks), "Chavakkad");
         TextView resp = reg.findViewById(R.id.textviewResp);
         assertEquals("Gatanayak", resp.getText().toString());
         resp.performClick();
