@@ -1,6 +1,7 @@
 package com.dorvatix.sangham;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
@@ -68,6 +70,13 @@ public final class AppHost {
                 return;
             }
         }
+    }
+
+    /** The last screen started, after draining the record of started screens. */
+    public static Intent lastStarted() {
+        Intent last = null, next;
+        while ((next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) last = next;
+        return last;
     }
 
     /** What the screen shows: the visible texts of the window, one a line. */

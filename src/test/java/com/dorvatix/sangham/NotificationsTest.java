@@ -65,12 +65,6 @@ public class NotificationsTest {
         static_methods.savePref(app, "language", "ML");
     }
 
-    /** The last screen started, after draining the record of started screens. */
-    private Intent started() {
-        Intent last = null, next;
-        while ((next = shadowOf(app).getNextStartedActivity()) != null) last = next;
-        return last;
-    }
 
     private static void assertScreen(Class<?> screen, Intent intent) {
         assertNotNull(intent);
@@ -80,9 +74,9 @@ public class NotificationsTest {
     /** Taps a card of ActivityMore and opens the notification list it starts. */
     private NotiLoadMoreActivity openFromMore(int card) {
         ActivityMore more = Robolectric.buildActivity(ActivityMore.class).setup().get();
-        started();
+        AppHost.lastStarted();
         more.findViewById(card).performClick();
-        Intent intent = started();
+        Intent intent = AppHost.lastStarted();
         assertScreen(NotiLoadMoreActivity.class, intent);
         NotiLoadMoreActivity list = Robolectric.buildActivity(NotiLoadMoreActivity.class, intent).setup().get();
         RecyclerView rv = list.findViewById(R.id.recyclerView);
@@ -115,11 +109,11 @@ public class NotificationsTest {
     /** Taps the row with this title and returns the screen it started. */
     private Intent tapRow(NotiLoadMoreActivity list, String title) {
         RecyclerView rv = layOut(list, 100_000);
-        started();
+        AppHost.lastStarted();
         for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
             if (title(rv, i).equals(title)) {
                 rv.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.ll_detailed_view).performClick();
-                return started();
+                return AppHost.lastStarted();
             }
         }
         throw new AssertionError("no row " + title);
@@ -164,9 +158,9 @@ public class NotificationsTest {
         assertEquals("ശുഭരാത്രി സന്ദേശം", title(rv, 0));
         assertEquals("ഇന്നത്തെ സുഭാഷിതം", title(rv, 18));   // the last of page 2; no loading row left
 
-        started();
+        AppHost.lastStarted();
         list.badgeButton.performClick();
-        assertScreen(MyDonations.class, started());
+        assertScreen(MyDonations.class, AppHost.lastStarted());
     }
 
     @Test
@@ -202,9 +196,9 @@ public class NotificationsTest {
         assertEquals(View.GONE, list.findViewById(R.id.recyclerView).getVisibility());
         shadowOf(results).populateItems();
         assertEquals(1, results.getCount());
-        started();
+        AppHost.lastStarted();
         results.performItemClick(results.getChildAt(0), 0, 0);
-        Intent page = started();
+        Intent page = AppHost.lastStarted();
         assertScreen(NotificationDView.class, page);
         assertEquals("രാമായണം - ബാലകാണ്ഡം", page.getStringExtra("n_title"));
 
@@ -218,9 +212,9 @@ public class NotificationsTest {
         list.getOnBackPressedDispatcher().onBackPressed();
         assertEquals(View.VISIBLE, list.findViewById(R.id.recyclerView).getVisibility());
         assertEquals(View.GONE, heading.getVisibility());
-        started();
+        AppHost.lastStarted();
         list.getOnBackPressedDispatcher().onBackPressed();
-        Intent more = started();
+        Intent more = AppHost.lastStarted();
         assertScreen(ActivityMore.class, more);
         assertTrue((more.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
     }
@@ -256,7 +250,7 @@ public class NotificationsTest {
         assertEquals(null, tapRow(list, "പ്രശ്നോത്തരി"));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.pBtn).performClick();
-        Intent quiz = started();
+        Intent quiz = AppHost.lastStarted();
         assertScreen(QuizActivity.class, quiz);
         assertEquals("1", quiz.getStringExtra("quiz_group"));
 
@@ -280,14 +274,14 @@ public class NotificationsTest {
         List<Notification> shown = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
         Intent intent = shadowOf(shown.get(0).contentIntent).getSavedIntent();
         assertEquals(id, intent.getStringExtra("id"));
-        started();
+        AppHost.lastStarted();
         return Robolectric.buildActivity(NotiLoadMoreActivity.class, intent).setup().get();
     }
 
     @Test
     public void aTappedPushRoutesFromItsExtrasAndAnUpdateNoticeIsStored() {
         tapPush("13", "", "", "വചനാമൃതം", "കർമ്മം");
-        Intent page = started();
+        Intent page = AppHost.lastStarted();
         assertScreen(NotificationDView.class, page);
         assertEquals("13", page.getStringExtra("dNid"));
         NotificationDView view = Robolectric.buildActivity(NotificationDView.class, page).setup().get();
@@ -299,21 +293,21 @@ public class NotificationsTest {
         assertEquals(View.VISIBLE, view.findViewById(R.id.save_it).getVisibility());
 
         tapPush("7", "rss_videolist", "eLYlxyc7qmM", "പുതിയ വീഡിയോ", "x");
-        assertScreen(ActivityVideoPlayList.class, started());
+        assertScreen(ActivityVideoPlayList.class, AppHost.lastStarted());
         tapPush("4", "rss_kadhakal", "32", "പുതിയ കഥ", "x");
-        assertEquals("kadha", started().getStringExtra("module"));
+        assertEquals("kadha", AppHost.lastStarted().getStringExtra("module"));
 
         tapPush("11", "rss_blood_bank", "O+", "പുതിയ രക്തദാതാവ്", "x");
-        assertScreen(PhoneAuthActivity.class, started());
+        assertScreen(PhoneAuthActivity.class, AppHost.lastStarted());
         static_methods.savePref(app, "is_registered", "Yes");
         tapPush("11", "rss_blood_bank", "O+", "പുതിയ രക്തദാതാവ്", "x");
-        Intent search = started();
+        Intent search = AppHost.lastStarted();
         assertScreen(SearchActivity.class, search);
         assertEquals("O+", search.getStringExtra("mUserid"));
 
         String server = static_methods.getBaseUrl(app);
         tapPush("41", server, "9999", "Mandatory update", "An update is highly recommended.");
-        assertEquals(null, started());
+        assertEquals(null, AppHost.lastStarted());
         assertEquals("true", static_methods.getPref(app, "very_imp_update", ""));
         assertEquals("9999", static_methods.getPref(app, "very_imp_update_ver_code", ""));
         assertEquals(server, static_methods.getPref(app, "base_url", ""));
@@ -339,21 +333,21 @@ public class NotificationsTest {
         shadowOf(page).clickMenuItem(R.id.copy_text);
         assertTrue(app.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getUri().toString().contains(msg));
 
-        started();
+        AppHost.lastStarted();
         shadowOf(page).clickMenuItem(R.id.noti_share_text);
-        Intent share = started();
+        Intent share = AppHost.lastStarted();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(msg));
 
         page.findViewById(R.id.tv_share).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(0));
-        assertEquals(Intent.ACTION_SEND, started().getAction());
+        assertEquals(Intent.ACTION_SEND, AppHost.lastStarted().getAction());
 
         page.findViewById(R.id.tv_report).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent report = started();
+        Intent report = AppHost.lastStarted();
         assertEquals("com.whatsapp", report.getPackage());
         assertTrue(report.getDataString().contains("api.whatsapp.com"));
 
@@ -364,7 +358,7 @@ public class NotificationsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(AppHost.screen(page).contains("Already saved"));
         page.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
-        Intent saved = started();
+        Intent saved = AppHost.lastStarted();
         assertScreen(SavedQuotes.class, saved);
         SavedQuotes quotes = Robolectric.buildActivity(SavedQuotes.class, saved).setup().get();
         shadowOf((ListView) quotes.findViewById(R.id.lv_quotes)).populateItems();

@@ -43,17 +43,12 @@ public class VideoTest {
         static_methods.savePref(app, "language", "ML");
     }
 
-    private Intent started() {
-        Intent last = null, next;
-        while ((next = shadowOf(app).getNextStartedActivity()) != null) last = next;
-        return last;
-    }
 
     private Intent tapCard(int card) {
         ActivityMore more = Robolectric.buildActivity(ActivityMore.class).setup().get();
-        started();
+        AppHost.lastStarted();
         more.findViewById(card).performClick();
-        return started();
+        return AppHost.lastStarted();
     }
 
     /** Opens the player with the intent its caller built. */
@@ -87,16 +82,16 @@ public class VideoTest {
         View plain = list.listView.getChildAt(1).findViewById(R.id.rl_row);
         assertTrue(!(plain.getBackground() instanceof ColorDrawable) || ((ColorDrawable) plain.getBackground()).getColor() != yellow);
 
-        started();
+        AppHost.lastStarted();
         list.listView.performItemClick(list.listView.getChildAt(1), 1, 1);
-        Intent intent = started();
+        Intent intent = AppHost.lastStarted();
         assertEquals("ഗണഗീതം - ഭാരത മാതാവേ", intent.getStringExtra("vName"));
         ActivityVideo video = play(intent);
         assertTrue(page(video).contains("https://www.youtube.com/embed/aX3kLm9pQ2w?autoplay=1"));
 
         // back from the player: an unregistered user goes to ActivityMore
         video.getOnBackPressedDispatcher().onBackPressed();
-        assertEquals(ActivityMore.class.getName(), started().getComponent().getClassName());
+        assertEquals(ActivityMore.class.getName(), AppHost.lastStarted().getComponent().getClassName());
         assertTrue(video.isFinishing());
     }
 
@@ -115,9 +110,9 @@ public class VideoTest {
             View r = rv.findViewHolderForAdapterPosition(i).itemView;
             if (((TextView) r.findViewById(R.id.not_title)).getText().toString().equals("नया वीडियो")) row = r;
         }
-        started();
+        AppHost.lastStarted();
         row.findViewById(R.id.ll_detailed_view).performClick();
-        Intent fromList = started();
+        Intent fromList = AppHost.lastStarted();
         assertEquals("eLYlxyc7qmM", fromList.getStringExtra("vVid"));
         assertTrue(page(play(fromList)).contains("https://www.youtube.com/embed/eLYlxyc7qmM?autoplay=1"));
 
@@ -127,9 +122,9 @@ public class VideoTest {
         ListView results = list.findViewById(R.id.lv_search_view);
         AppHost.idleUntil(() -> results.getAdapter() != null);
         shadowOf(results).populateItems();
-        started();
+        AppHost.lastStarted();
         results.performItemClick(results.getChildAt(0), 0, 0);
-        Intent fromSearch = started();
+        Intent fromSearch = AppHost.lastStarted();
         assertEquals("eLYlxyc7qmM", fromSearch.getStringExtra("vVid"));
         assertTrue(page(play(fromSearch)).contains("https://www.youtube.com/embed/eLYlxyc7qmM?autoplay=1"));
     }
